@@ -68,7 +68,7 @@ public class GHScanNetworkSuite$GlobalParc {
                     arrADDisabled.clear();
                     arrADEnabled.clear();
 
-                    final String[] str99 = GHScanNetworkSuite.readFileLines( str5 );
+                    final String[] str99 = GHScanNetworkSuite.readLines( str5, "" );
 
                     arrON.clear();  // vider
                     if (str99 != null) {
@@ -76,7 +76,7 @@ public class GHScanNetworkSuite$GlobalParc {
                     }
 
                     
-                    final String[] str98 = GHScanNetworkSuite.readFileLines( suite.parcDir + "\\" + GHScanNetworkSuite.FIC_PARC_MAC_IP );
+                    final String[] str98 = GHScanNetworkSuite.readLines( suite.parcDir + "\\" + GHScanNetworkSuite.FIC_PARC_MAC_IP, "" );
 
                     arrALL.clear();
                     arrALLFICPARC.clear();
@@ -112,7 +112,7 @@ public class GHScanNetworkSuite$GlobalParc {
                                 final String[] str88 = ((String) arrALLIP.get(arrALLIP.size() - 1)).split("\\.");
                                 if (str88.length == 4) {
                                     arrALLIP3.add( str88[0] + "." + str88[1] + "." + str88[2] );
-                                    arrALLIP4.add(  suite.parseOctet( str88[3] )  );
+                                    arrALLIP4.add(  suite.parseInteger( str88[3] )  );
                                 }
 
                             }
@@ -159,7 +159,7 @@ public class GHScanNetworkSuite$GlobalParc {
 
                 final String strGroup01 = strDir + strnomFic;
 
-                final String[] strFic = GHScanNetworkSuite.readFileLines( strGroup01 );
+                final String[] strFic = GHScanNetworkSuite.readLines( strGroup01, "" );
 
                 String[] tableau;
 
@@ -284,8 +284,8 @@ public class GHScanNetworkSuite$GlobalParc {
     }
 public  void calculerNomRepertoire() {
 
-  String[] str777 = GHScanNetworkSuite.readFileLines( suite.servOnOffDir + "\\" + "ScanAdresses.txt" );
-  String[] str666 = GHScanNetworkSuite.readFileLines( suite.servOnOffDir + "\\" + "ScanAdressesS.txt" );
+  String[] str777 = GHScanNetworkSuite.readLines( suite.servOnOffDir + "\\" + "ScanAdresses.txt", "" );
+  String[] str666 = GHScanNetworkSuite.readLines( suite.servOnOffDir + "\\" + "ScanAdressesS.txt", "" );
 
       if (str777 == null) {
           return;
@@ -305,20 +305,20 @@ public  void calculerNomRepertoire() {
           ipDebut = 0;
           ipFin = 255;
 
-          int888 = suite.parseOctet(str666[i]);
+          int888 = suite.parseInteger(str666[i]);
 
         tableau = str777[int888].split("\\+");
-        if (tableau.length != 1 && tableau.length != 3) {
+        if (tableau.length != 1) {
             if (tableau.length == 2) {
                 str1 = tableau[1] + "=" + tableau[0];
             } else if (tableau.length == 3) {
                 str1 = tableau[0];
-                ipDebut = suite.parseOctet(tableau[1]);
-                ipFin = suite.parseOctet(tableau[2]);
+                ipDebut = suite.parseInteger(tableau[1]);
+                ipFin = suite.parseInteger(tableau[2]);
             } else if (tableau.length == 4) {
                 str1 = tableau[3] + "=" + tableau[0];
-                ipDebut = suite.parseOctet(tableau[1]);
-                ipFin = suite.parseOctet(tableau[2]);
+                ipDebut = suite.parseInteger(tableau[1]);
+                ipFin = suite.parseInteger(tableau[2]);
             }
         } else {
             str1 = tableau[0];
@@ -348,7 +348,7 @@ public  ArrayList OrdiPourListe (final String str) {
     if (doitChanger) { chargerGlobalArrs(str); }
 
     if (repDeTypeSCANIP(str)) {
-        final String[] str100 = GHScanNetworkSuite.readFileLines( suite.parcDir + "\\" + GHScanNetworkSuite.ALLSCAN + GHScanNetworkSuite.REPKO + "\\" + GHScanNetworkSuite.FILTRE_ALL + GHScanNetworkSuite.FIC_PARC );
+        final String[] str100 = GHScanNetworkSuite.readLines( suite.parcDir + "\\" + GHScanNetworkSuite.ALLSCAN + GHScanNetworkSuite.REPKO + "\\" + GHScanNetworkSuite.FILTRE_ALL + GHScanNetworkSuite.FIC_PARC, "" );
         arrKO.clear();
         if (str100 != null) {
             arrKO.addAll(Arrays.asList(str100));

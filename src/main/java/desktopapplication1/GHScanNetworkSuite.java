@@ -107,7 +107,7 @@ public class GHScanNetworkSuite extends Thread {
     private Boolean wasChanged = false;
     private Boolean hasChanges = false;
     private MacIpTable ipTable;      //CHARGER LES IPS et LES MACS ASSOCIES
-    private GlobalParc globalParc = new GlobalParc(this);
+    private GHScanNetworkSuite$GlobalParc globalParc = new GHScanNetworkSuite$GlobalParc(this);
 
     static final byte[] wakePacketA = {
         (byte) 0x80, (byte) 0x94, 0x0, 0x0,
@@ -238,6 +238,11 @@ public class GHScanNetworkSuite extends Thread {
     }
 
     public GHScanNetworkSuite() {
+    }
+
+    public static void main(String[] args) {
+        //LANCEMENT PAR UN .BAT : OCTET1 OCTET2 OCTET3 REPERTOIRE SITE
+        new GHScanNetworkSuite(parseInteger(args[0]), parseInteger(args[1]), parseInteger(args[2]), false, args[3], args[4]).goViaBat(args[3]);
     }
 
     public void goViaBat(String pathDir) {
@@ -1048,7 +1053,7 @@ public class GHScanNetworkSuite extends Thread {
     }
 
     private static void showProgress(Integer start, Integer start1, String newStr) {
-        AppPrefs.jpre().barreString(start, start1, newStr);
+        JJ.jpre().barreString(start, start1, newStr);
     }
 
     private void loadWattValues(Vector computerIps, Vector computerWatts, String subDir) {
@@ -1430,7 +1435,7 @@ public class GHScanNetworkSuite extends Thread {
         printResults();
 
         scanSubnetsAndReport();
-        AppPrefs.jpre().barreDeDebut();
+        JJ.jpre().barreDeDebut();
     }
 
     private static void logLine(String txt) {

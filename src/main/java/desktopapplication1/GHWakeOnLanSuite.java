@@ -28,10 +28,26 @@ public class GHWakeOnLanSuite {
     private Boolean consoleOutput = true;
     private PrintStream logStream;
     private static String parcFileName = "parcMacIp.txt";
+    static String ADRESSE_BROADCAST = System.getProperty("wakeonlan.broadcast", "255.255.255.255");
 
     private final String version = "24.20";
 
     GHWakeOnLanSuite() {
+    }
+
+    // Arguments : fichier GHWakeOnLan.txt, secondes de pause, pause toutes les N machines, [fichier log]
+    public static void main(String[] args) {
+        GHWakeOnLanSuite instWol = new GHWakeOnLanSuite();
+        if (instWol.aujourdhuiEstUnJourFerie(args[0])) {
+            System.exit(0);
+        }
+        Integer nbErreurs;
+        if (args.length > 3) {
+            nbErreurs = instWol.goViaJava(args[0], Integer.valueOf(args[1]), Integer.valueOf(args[2]), args[3]);
+        } else {
+            nbErreurs = instWol.goViaBat(args[0], Integer.valueOf(args[1]), Integer.valueOf(args[2]));
+        }
+        System.exit(nbErreurs == 0 ? 0 : 1);
     }
 
     public void afficher(String message) {
@@ -42,7 +58,7 @@ public class GHWakeOnLanSuite {
         }
     }
 
-    public void goViaJava(String GHWakeOnLanFile, Integer WaitInSecond, Integer NbComputer, String logfileSuite) {
+    public Integer goViaJava(String GHWakeOnLanFile, Integer WaitInSecond, Integer NbComputer, String logfileSuite) {
         this.consoleOutput = false;
         try {
             this.logStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(new File(logfileSuite))), true);
@@ -50,7 +66,7 @@ public class GHWakeOnLanSuite {
             Logger.getLogger(GHWakeOnLanSuite.class.getName()).log(Level.SEVERE, null, ex);
         }
 
-        this.goViaBat(GHWakeOnLanFile, WaitInSecond, NbComputer);
+        return this.goViaBat(GHWakeOnLanFile, WaitInSecond, NbComputer);
     }
 
     public Boolean modeWakeOnLanOptimisation(String GHWakeOnLanFile) {
@@ -233,11 +249,11 @@ public class GHWakeOnLanSuite {
                 reveilOk = resultat == 0;
                 instDelai.run();
             } else {
-                if (this.sendMagicPacket(nomMachine, adresseMac, "255.255.255.255", indiceMachine, 9) == 1) {
+                if (this.sendMagicPacket(nomMachine, adresseMac, ADRESSE_BROADCAST, indiceMachine, 9) == 1) {
                     return 1;
                 }
                 instDelai.run();
-                reveilOk = this.sendMagicPacket(nomMachine, adresseMac, "255.255.255.255", indiceMachine, 7) == 0;
+                reveilOk = this.sendMagicPacket(nomMachine, adresseMac, ADRESSE_BROADCAST, indiceMachine, 7) == 0;
                 instDelai.run();
                 this.sendMagicPacket(nomMachine, adresseMac, ipBroadCastMachine, indiceMachine, 9);
                 resultat = this.sendMagicPacket(nomMachine, adresseMac, ipBroadCastMachine, indiceMachine, 7);
