@@ -244,7 +244,7 @@ public class DesktopApplication1View extends FrameView {
     JLabel animationLabel;
 
     private final Timer messageTimer;
-    final Timer busyIconTimer;
+    private final Timer busyIconTimer;
     private final Icon idleIcon;
     final Icon[] animationIcons = new Icon[4];
     int animationIconIndex = 0;
