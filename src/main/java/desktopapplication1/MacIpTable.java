@@ -29,12 +29,11 @@ public class MacIpTable {
                 String[] tableau = ligne.split(GHScanNetworkSuite.PARTAGE_STATION);
                 if (tableau.length >= 3) {
                     knownEntries.add(ligne);
-                    knownNames.add(tableau[0]);
                     knownMacs.add(tableau[1]);
-                    knownPingKeys.add(tableau[2]);
                 }
             }
         }
+        prepareKnownNames();
 
         //LES POSTES SORTIS DU PARC (KO)
         if ((lignes = GHScanNetworkSuite.readLines(suite.parcDir + "\\" + GHScanNetworkSuite.FIC_PARC_MAC_IPSuppress, "")) != null) {
