@@ -125,6 +125,7 @@ public class DesktopApplication1 extends SingleFrameApplication {
            else
              {
                Glo.ACTIVE_SERVER = Glo.SOLUTION_TREE.split("\\\\")[2].toUpperCase();
+               partage = "\\\\" + Glo.ACTIVE_SERVER + Glo.NOM_REP_SHARE;
              }
 
            

@@ -113,6 +113,9 @@ public class GHScanNetworkSuite$GlobalParc {
                                 if (str88.length == 4) {
                                     arrALLIP3.add( str88[0] + "." + str88[1] + "." + str88[2] );
                                     arrALLIP4.add(  suite.parseInteger( str88[3] )  );
+                                } else {
+                                    arrALLIP3.add( "" );
+                                    arrALLIP4.add( -1 );
                                 }
 
                             }
@@ -134,13 +137,14 @@ public class GHScanNetworkSuite$GlobalParc {
                     
                     if (GHScanNetworkSuite.isFile2(strGroup01+".now") && GHScanNetworkSuite.isFile2(strGroup01+".html")) {
                          String strUrl = GHScanNetworkSuite.readFirstLine(strGroup01+".html");
-                         
-                         GHScanNetworkSuite.writeFile(strGroup01, creerTexteViaUrl(strUrl));
+                         String strTexte = creerTexteViaUrl(strUrl);
+                         if (strTexte != null) { GHScanNetworkSuite.writeFile(strGroup01, strTexte); }
                     } 
 
                     if (strTime.substring(0,2).contentEquals("23") && (strTime.substring(3,5).contentEquals("00") || strTime.substring(3,5).contentEquals("01") || strTime.substring(3,5).contentEquals("02"))) {
                         if (GHScanNetworkSuite.isFile2(strGroup01+".html")) {
-                         GHScanNetworkSuite.writeFile(strGroup01, creerTexteViaUrl(GHScanNetworkSuite.readFirstLine(strGroup01+".html")));
+                         String strTexte = creerTexteViaUrl(GHScanNetworkSuite.readFirstLine(strGroup01+".html"));
+                         if (strTexte != null) { GHScanNetworkSuite.writeFile(strGroup01, strTexte); }
                         }
                     }
 
@@ -233,8 +237,7 @@ public class GHScanNetworkSuite$GlobalParc {
         StringWriter writer = new StringWriter();
         BufferedInputStream bi;
         
-        try {
-            InputStream is = aURL.openConnection().getInputStream();
+        try (InputStream is = aURL.openConnection().getInputStream()) {
 
             bi = new BufferedInputStream(is);
             int c;
@@ -247,6 +250,7 @@ public class GHScanNetworkSuite$GlobalParc {
             writer.close();
         } catch (IOException ex) {
             Logger.getLogger(GHScanNetworkSuite.class.getName()).log(Level.SEVERE, null, ex);
+            return null;
         }
 
         writer.flush();
@@ -269,11 +273,11 @@ public class GHScanNetworkSuite$GlobalParc {
         }
 
         // Looped reading
-        try {
-            InputStream is = aURL.openConnection().getInputStream();
+        try (InputStream is = aURL.openConnection().getInputStream()) {
 
-            while(is.available() > 0){
-                strText += (char) is.read();
+            int c;
+            while ((c = is.read()) != -1) {
+                strText += (char) c;
             }
 
         } catch (IOException ex) {

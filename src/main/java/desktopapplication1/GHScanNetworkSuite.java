@@ -232,7 +232,6 @@ public class GHScanNetworkSuite extends Thread {
         initPaths(debugFlag, pathDir, siteName);
 
         this.ipOctet1 = ipRange1;
-        firstRangeEnd = lastHostOctet;
         secondRangeStart = lastHostOctet;
         rangeEnd = lastHostOctet;
     }
@@ -607,7 +606,7 @@ public class GHScanNetworkSuite extends Thread {
                         rert7carac.add(li[i]);
                     }
                 }
-                for (int i = 1; i < rert7carac.size() - 1; i += 2) {
+                for (int i = 1; i < rert7carac.size(); i += 2) {
                     archiveByWeek(str, (String) rert7carac.get(i), (String) rert7carac.get(i - 1));
                 }
 
@@ -993,8 +992,8 @@ public class GHScanNetworkSuite extends Thread {
 
         Boolean hasChanged = aSupListe.size() != 0 ||
                 aAjouter.size() != 0 ||
-                aAjouter.size() == 0 && isFile2(newParcDir + FILTRE_ON + FIC_PARC) ||
-                aSupListe.size() == 0 && isFile2(supParcDir + FILTRE_ON + FIC_PARC);
+                aAjouter.size() == 0 && isFile2(newParcDir + FILTRE_ALL + FIC_PARC) ||
+                aSupListe.size() == 0 && isFile2(supParcDir + FILTRE_ALL + FIC_PARC);
 
         if (!aAjouter.isEmpty()) {
             makeDirs(newParcDir);
@@ -1090,7 +1089,7 @@ public class GHScanNetworkSuite extends Thread {
 
     private static Integer findWattIndex(Vector computerIps, Vector computerWatts, String get) {
         for (int i = 0; i < computerIps.size(); i++) {
-            if (computerIps.get(i).toString().contains(get + ",")) {
+            if (computerIps.get(i).toString().replace("!", ",").contains("," + get + ",")) {
                 return (Integer) computerWatts.get(i);
             }
         }
@@ -1519,6 +1518,8 @@ public class GHScanNetworkSuite extends Thread {
                     }
                 }
             }
+            reader.close();
+            proc.destroy();
         } catch (IOException ex) {
             return netmask;
         }
@@ -1549,9 +1550,11 @@ public class GHScanNetworkSuite extends Thread {
             System.out.println(ex.getMessage());
         } finally {
             try {
-                out.flush();
-                out.close();
-                writer.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
+                    writer.close();
+                }
 
             } catch (IOException ex) {
                 ex.printStackTrace();
@@ -1585,9 +1588,11 @@ public class GHScanNetworkSuite extends Thread {
             System.out.println(ex.getMessage());
         } finally {
             try {
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                writer.close();
+                if (bufferedWriter != null) {
+                    bufferedWriter.flush();
+                    bufferedWriter.close();
+                    writer.close();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -1613,9 +1618,11 @@ public class GHScanNetworkSuite extends Thread {
             System.out.println(ex.getMessage());
         } finally {
             try {
-                bufferedWriter.flush();
-                bufferedWriter.close();
-                writer.close();
+                if (bufferedWriter != null) {
+                    bufferedWriter.flush();
+                    bufferedWriter.close();
+                    writer.close();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -1645,8 +1652,10 @@ public class GHScanNetworkSuite extends Thread {
             ex.printStackTrace();
         } finally {
             try {
-                br.close();
-                reader.close();
+                if (br != null) {
+                    br.close();
+                    reader.close();
+                }
             } catch (IOException ex) {
                 ex.printStackTrace();
             }
@@ -1764,8 +1773,10 @@ public class GHScanNetworkSuite extends Thread {
             System.out.println(e.getMessage());
         } finally {
             try {
-                brRep.close();
-                fisRep.close();
+                if (brRep != null) {
+                    brRep.close();
+                    fisRep.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1792,8 +1803,10 @@ public class GHScanNetworkSuite extends Thread {
             e.printStackTrace();
         } finally {
             try {
-                brRep.close();
-                fisRep.close();
+                if (brRep != null) {
+                    brRep.close();
+                    fisRep.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

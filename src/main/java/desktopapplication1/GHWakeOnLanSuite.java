@@ -64,9 +64,14 @@ public class GHWakeOnLanSuite {
             this.logStream = new PrintStream(new BufferedOutputStream(new FileOutputStream(new File(logfileSuite))), true);
         } catch (FileNotFoundException ex) {
             Logger.getLogger(GHWakeOnLanSuite.class.getName()).log(Level.SEVERE, null, ex);
+            this.consoleOutput = true;
         }
 
-        return this.goViaBat(GHWakeOnLanFile, WaitInSecond, NbComputer);
+        Integer nbErreurs = this.goViaBat(GHWakeOnLanFile, WaitInSecond, NbComputer);
+        if (this.logStream != null) {
+            this.logStream.close();
+        }
+        return nbErreurs;
     }
 
     public Boolean modeWakeOnLanOptimisation(String GHWakeOnLanFile) {
@@ -95,7 +100,7 @@ public class GHWakeOnLanSuite {
         for (int i = 1; i <= 2; i++) {
             String[] infoLignes = this.readLines(SousRepertoireDuRepertoireGo + "\\EnergPublicHoliday" + i + ".txt", "");
             if (infoLignes == null) {
-                return false;
+                continue;
             }
             for (int k2 = 0; k2 < infoLignes.length; k2++) {
                 if (infoLignes[k2].startsWith(phaze)) {
@@ -346,8 +351,11 @@ public class GHWakeOnLanSuite {
             InetAddress address = InetAddress.getByName(ipBroadCast);
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, address, port);
             DatagramSocket socket = new DatagramSocket();
-            socket.send(packet);
-            socket.close();
+            try {
+                socket.send(packet);
+            } finally {
+                socket.close();
+            }
         } catch (Exception e) {
             this.afficher(indiceMachine + " = " + "Problem with = " + hostName + " " + ipBroadCast + " " + MAC_ADDRESS + "    " + e);
             fail = fail + 1;
@@ -402,8 +410,10 @@ public class GHWakeOnLanSuite {
             e.printStackTrace();
         } finally {
             try {
-                br.close();
-                fr.close();
+                if (br != null) {
+                    br.close();
+                    fr.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -437,9 +447,11 @@ public class GHWakeOnLanSuite {
             System.out.println(e1.getMessage());
         } finally {
             try {
-                bw.flush();
-                bw.close();
-                fw.close();
+                if (bw != null) {
+                    bw.flush();
+                    bw.close();
+                    fw.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -480,6 +492,8 @@ public class GHWakeOnLanSuite {
                     }
                 }
             }
+            in.close();
+            p.destroy();
 
         } catch (java.io.IOException e) {
         }
@@ -515,7 +529,7 @@ public class GHWakeOnLanSuite {
     }
 
     private static String localHostName() {
-        String hostname = null;
+        String hostname = "";
 
         try {
             java.net.InetAddress localhost = java.net.InetAddress.getLocalHost();

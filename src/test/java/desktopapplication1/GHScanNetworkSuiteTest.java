@@ -168,7 +168,7 @@ public class GHScanNetworkSuiteTest {
     public void threePartRangeBesideAnotherRangeOfItsSubnet() throws Exception {
         ecrire("\\Go\\MEM\\SCAN\\Config\\ScanAdresses.txt", "127.0.0+40+60", "127.0.0+1+10+Lab");
         ecrire("\\Go\\MEM\\SCAN\\Config\\ScanAdressesS.txt", "0", "1");
-        ecrire("\\Parc\\parcMacIp.txt", "PC-A!00-11-22-33-44-5F!127.0.0.45", "PC-B!66-77-88-99-AA-BB!127.0.0.5");
+        ecrire("\\Parc\\parcMacIp.txt", "PC-X!00-00-00-00-00-01!127.0.0", "PC-A!00-11-22-33-44-5F!127.0.0.45", "PC-B!66-77-88-99-AA-BB!127.0.0.5");
         ecrire("\\Parc\\ALLONparc.txt", "PC-A", "PC-B");
         GHScanNetworkSuite suite = new GHScanNetworkSuite(127, 0, 0, false, d, "SITE");
         suite.servOnOffDir = suite.memDir + "Config";
@@ -177,5 +177,30 @@ public class GHScanNetworkSuiteTest {
         parc.doitChanger = true;
         assertEquals(asList("PC-A"), parc.OrdiPourListe(ipDir + "127.0.0"));
         assertEquals(asList("PC-B"), parc.OrdiPourListe(ipDir + "Lab=127.0.0"));
+    }
+
+    @Test
+    public void groupFileFetchedFromItsUrlThenKeptWhenTheFetchFails() throws Exception {
+        ecrire("\\Parc\\ALLONparc.txt", "PC-A", "PC-B");
+        ecrire("\\Parc\\MyGroups\\Group01.csv.now");
+        File page = tmp.newFile("page.csv");
+        Files.write(page.toPath(), asList("PC-A;x;Room1", "PC-B;y;Room1", "PC-C;z;Room1"));
+        ecrire("\\Parc\\MyGroups\\Group01.csv.html", page.toURI().toString());
+        GHScanNetworkSuite$GlobalParc parc = new GHScanNetworkSuite$GlobalParc(new GHScanNetworkSuite(127, 0, 0, false, d, "SITE"));
+        parc.chargerGlobalArrs(d + "\\Parc\\-01-Scan-IP\\127.0.0");
+        assertEquals(Files.readAllLines(page.toPath()), lire("\\Parc\\MyGroups\\Group01.csv"));
+        assertTrue(lire("\\Go\\MEM\\SCAN\\\\Group01.csv+2+SCAN.csv").get(0).endsWith(";2;Room1"));
+
+        page.delete();
+        parc.chargerGlobalArrs(d + "\\Parc\\-01-Scan-IP\\127.0.0");
+        assertEquals(3, lire("\\Parc\\MyGroups\\Group01.csv").size());
+    }
+
+    @Test
+    public void aFileThatCannotBeOpenedIsReportedNotThrown() {
+        String f = tmp.getRoot() + "/absent/parc.txt";
+        GHScanNetworkSuite.writeFile(f, "PC-A");
+        GHScanNetworkSuite.writeList(f, new ArrayList(asList("PC-A")));
+        assertFalse(new File(f).exists());
     }
 }
