@@ -1,17 +1,20 @@
 package desktopapplication1;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.swing.ActionMap;
 import javax.swing.ButtonGroup;
 import javax.swing.Icon;
+import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -27,6 +30,7 @@ import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.Timer;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
 
 import org.jdesktop.application.Action;
@@ -187,11 +191,11 @@ public class DesktopApplication1View extends FrameView {
 
         arbreOrdis = new JTree(new DefaultMutableTreeNode());
         arbreOrdis.setName("arbreOrdis"); // NOI18N
-        arbreOrdis.setCellRenderer(new DesktopApplication1View$NouvelArbreCellRenderer1(this));
+        arbreOrdis.setCellRenderer(new NouvelArbreCellRenderer1(this));
         arbreOrdis.setBackground(Glo.BOFOND);
         arbreLogiciels = new JTree(new DefaultMutableTreeNode());
         arbreLogiciels.setName("arbreLogiciels"); // NOI18N
-        arbreLogiciels.setCellRenderer(new DesktopApplication1View$NouvelArbreCellRenderer2(this));
+        arbreLogiciels.setCellRenderer(new NouvelArbreCellRenderer2(this));
         arbreLogiciels.setBackground(Glo.BOFOND);
 
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(arbreOrdis), new JScrollPane(arbreLogiciels));
@@ -250,4 +254,96 @@ public class DesktopApplication1View extends FrameView {
     int animationIconIndex = 0;
 
     private JDialog aboutBox;
+
+    /**
+     * Ordinateurs et compagnie...
+      */
+    public static class NouvelArbreCellRenderer1 extends DefaultTreeCellRenderer implements Serializable {
+
+         private DesktopApplication1View view;
+
+        public NouvelArbreCellRenderer1(DesktopApplication1View view) {
+            super();
+            this.view = view;
+        }
+
+         /**
+          * Paints every leaf with the computer icon on the Glo.BOFOND background. The path is resolved
+          * relative to this class's package. A missing file makes getResource return null, and the
+          * ImageIcon constructor then fails.
+          */
+         @Override
+        public final Component getTreeCellRendererComponent(
+                    JTree tree,
+                    Object value,
+                    boolean sel,
+                    boolean expanded,
+                    boolean leaf,
+                    int row,
+                    boolean hasFocus) {
+
+            super.getTreeCellRendererComponent(
+                tree, value, sel,
+                expanded, leaf, row,
+                hasFocus);
+
+            setBackgroundNonSelectionColor(Glo.BOFOND);
+            setBackground(Glo.BOFOND);
+            setOpaque(false);
+
+            setLeafIcon(new ImageIcon(this.getClass().
+                    getResource("resources/IconesOceane/" + "computer.png")));
+
+
+
+
+            return this;
+        }
+     }
+
+    /**
+     * Logiciels...
+     */
+    public static class NouvelArbreCellRenderer2 extends DefaultTreeCellRenderer implements Serializable {
+
+         private DesktopApplication1View view;
+
+        public NouvelArbreCellRenderer2(DesktopApplication1View view) {
+            super();
+            this.view = view;
+        }
+
+         /**
+          * Paints every leaf with the software icon on the Glo.BOFOND background. The path is resolved
+          * relative to this class's package. A missing file makes getResource return null, and the
+          * ImageIcon constructor then fails.
+          */
+         @Override
+        public final Component getTreeCellRendererComponent(
+                    JTree tree,
+                    Object value,
+                    boolean sel,
+                    boolean expanded,
+                    boolean leaf,
+                    int row,
+                    boolean hasFocus) {
+
+            super.getTreeCellRendererComponent(
+                tree, value, sel,
+                expanded, leaf, row,
+                hasFocus);
+
+            setBackgroundNonSelectionColor(Glo.BOFOND);
+            setBackground(Glo.BOFOND);
+            setOpaque(false);
+
+            setLeafIcon(new ImageIcon(this.getClass().
+                    getResource("resources/IconesOceane/" + "software.png")));
+
+
+
+
+            return this;
+        }
+     }
 }
