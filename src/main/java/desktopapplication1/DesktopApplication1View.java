@@ -151,7 +151,7 @@ public class DesktopApplication1View extends FrameView {
     // Les plages IP du dernier scan et leurs ordinateurs ON ; le répertoire des logiciels
     void chargerArbres() {
         GHScanNetworkSuite suite = new GHScanNetworkSuite(0, 0, 0, false, Glo.DATA_TREE, "");
-        GHScanNetworkSuite$GlobalParc parc = new GHScanNetworkSuite$GlobalParc(suite);
+        GlobalParc parc = new GlobalParc(suite);
         String repIP = suite.parcDir + "\\" + GHScanNetworkSuite.NOWSCAN + GHScanNetworkSuite.NOM_REP_IP;
         parc.chargerGlobalArrs(repIP + "\\");
 

@@ -107,7 +107,7 @@ public class GHScanNetworkSuite extends Thread {
     private Boolean wasChanged = false;
     private Boolean hasChanges = false;
     private MacIpTable ipTable;      //CHARGER LES IPS et LES MACS ASSOCIES
-    private GHScanNetworkSuite$GlobalParc globalParc = new GHScanNetworkSuite$GlobalParc(this);
+    private GlobalParc globalParc = new GlobalParc(this);
 
     static final byte[] wakePacketA = {
         (byte) 0x80, (byte) 0x94, 0x0, 0x0,

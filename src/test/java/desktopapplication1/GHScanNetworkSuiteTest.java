@@ -172,7 +172,7 @@ public class GHScanNetworkSuiteTest {
         ecrire("\\Parc\\ALLONparc.txt", "PC-A", "PC-B");
         GHScanNetworkSuite suite = new GHScanNetworkSuite(127, 0, 0, false, d, "SITE");
         suite.servOnOffDir = suite.memDir + "Config";
-        GHScanNetworkSuite$GlobalParc parc = new GHScanNetworkSuite$GlobalParc(suite);
+        GlobalParc parc = new GlobalParc(suite);
         String ipDir = d + "\\Parc\\-01-Scan-IP\\";
         parc.doitChanger = true;
         assertEquals(asList("PC-A"), parc.OrdiPourListe(ipDir + "127.0.0"));
@@ -186,7 +186,7 @@ public class GHScanNetworkSuiteTest {
         File page = tmp.newFile("page.csv");
         Files.write(page.toPath(), asList("PC-A;x;Room1", "PC-B;y;Room1", "PC-C;z;Room1"));
         ecrire("\\Parc\\MyGroups\\Group01.csv.html", page.toURI().toString());
-        GHScanNetworkSuite$GlobalParc parc = new GHScanNetworkSuite$GlobalParc(new GHScanNetworkSuite(127, 0, 0, false, d, "SITE"));
+        GlobalParc parc = new GlobalParc(new GHScanNetworkSuite(127, 0, 0, false, d, "SITE"));
         parc.chargerGlobalArrs(d + "\\Parc\\-01-Scan-IP\\127.0.0");
         assertEquals(Files.readAllLines(page.toPath()), lire("\\Parc\\MyGroups\\Group01.csv"));
         assertTrue(lire("\\Go\\MEM\\SCAN\\\\Group01.csv+2+SCAN.csv").get(0).endsWith(";2;Room1"));

@@ -12,11 +12,11 @@ import java.util.Collections;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class GHScanNetworkSuite$GlobalParc {
+public class GlobalParc {
 
             private GHScanNetworkSuite suite;
 
-            public GHScanNetworkSuite$GlobalParc(GHScanNetworkSuite suite) {
+            public GlobalParc(GHScanNetworkSuite suite) {
                  this.suite = suite;
                  arrALLFICPARC = new ArrayList();
                  arrALL = new ArrayList();
@@ -61,22 +61,22 @@ public class GHScanNetworkSuite$GlobalParc {
 
             public  void chargerGlobalArrs(final String strPath) {
 
-                final Boolean check1 = repDeTypeSCANIP(strPath);
+                final Boolean estRepScanIP = repDeTypeSCANIP(strPath);
 
-                    final String str5 = suite.parcDir + "\\" + "ALLON" + GHScanNetworkSuite.FIC_PARC;
+                    final String strFicON = suite.parcDir + "\\" + "ALLON" + GHScanNetworkSuite.FIC_PARC;
 
                     arrADDisabled.clear();
                     arrADEnabled.clear();
 
-                    final String[] str99 = GHScanNetworkSuite.readLines( str5, "" );
+                    final String[] strLignesON = GHScanNetworkSuite.readLines( strFicON, "" );
 
                     arrON.clear();  // vider
-                    if (str99 != null) {
-                    arrON.addAll(Arrays.asList(str99));
+                    if (strLignesON != null) {
+                    arrON.addAll(Arrays.asList(strLignesON));
                     }
 
                     
-                    final String[] str98 = GHScanNetworkSuite.readLines( suite.parcDir + "\\" + GHScanNetworkSuite.FIC_PARC_MAC_IP, "" );
+                    final String[] strLignesParc = GHScanNetworkSuite.readLines( suite.parcDir + "\\" + GHScanNetworkSuite.FIC_PARC_MAC_IP, "" );
 
                     arrALL.clear();
                     arrALLFICPARC.clear();
@@ -95,24 +95,24 @@ public class GHScanNetworkSuite$GlobalParc {
 
                     String[] tableau;
 
-                    if (str98 != null) {
-                        for (int i=0; i<str98.length; i++) {
+                    if (strLignesParc != null) {
+                        for (int i=0; i<strLignesParc.length; i++) {
 
                             // remplir les tableaux à la fois
-                            if ((tableau = str98[i].split(GHScanNetworkSuite.PARTAGE_STATION)) == null) { continue; }
+                            if ((tableau = strLignesParc[i].split(GHScanNetworkSuite.PARTAGE_STATION)) == null) { continue; }
                             if (tableau.length < 3) { continue; }
-                             final String str4 = tableau[0].replaceAll(" ", "").replaceAll("\t", "");
-                            arrALL.add(str4); // le nom de la machine
+                             final String strNom = tableau[0].replaceAll(" ", "").replaceAll("\t", "");
+                            arrALL.add(strNom); // le nom de la machine
                             
                             // seulement si le répertoire est de type SCANIP
-                            if (check1) {
-                                arrALLFICPARC.add(str98[i].replaceAll(" ", "").replaceAll("\t", ""));
+                            if (estRepScanIP) {
+                                arrALLFICPARC.add(strLignesParc[i].replaceAll(" ", "").replaceAll("\t", ""));
                                 arrALLIP.add(  tableau[2].replaceAll(" ", "").replaceAll("\t", "")  );
 
-                                final String[] str88 = ((String) arrALLIP.get(arrALLIP.size() - 1)).split("\\.");
-                                if (str88.length == 4) {
-                                    arrALLIP3.add( str88[0] + "." + str88[1] + "." + str88[2] );
-                                    arrALLIP4.add(  suite.parseInteger( str88[3] )  );
+                                final String[] strOctets = ((String) arrALLIP.get(arrALLIP.size() - 1)).split("\\.");
+                                if (strOctets.length == 4) {
+                                    arrALLIP3.add( strOctets[0] + "." + strOctets[1] + "." + strOctets[2] );
+                                    arrALLIP4.add(  GHScanNetworkSuite.parseInteger( strOctets[3] )  );
                                 } else {
                                     arrALLIP3.add( "" );
                                     arrALLIP4.add( -1 );
@@ -123,7 +123,7 @@ public class GHScanNetworkSuite$GlobalParc {
                         }
                     }
 
-                    if (check1) {
+                    if (estRepScanIP) {
                         calculerNomRepertoire();
                     }
 
@@ -175,14 +175,7 @@ public class GHScanNetworkSuite$GlobalParc {
                 }
       
                 ArrayList arrSoft = new ArrayList();
-                arrSoft.clear();
                 ArrayList arrFreq = new ArrayList();
-                arrFreq.clear();
-
-                ArrayList arrSoftTmp = new ArrayList();
-                arrSoftTmp.clear();
-                ArrayList arrFreqTmp = new ArrayList();
-                arrFreqTmp.clear();
 
                 for (int i=0; i<strFic.length; i++) {
                     
@@ -259,8 +252,6 @@ public class GHScanNetworkSuite$GlobalParc {
     }
 
     public  String creerTexteViaUrlLent( final String strUrl ) {
-        // readUrlContentSlow
-
         String strText = "";
         URL aURL;
 
@@ -288,41 +279,41 @@ public class GHScanNetworkSuite$GlobalParc {
     }
 public  void calculerNomRepertoire() {
 
-  String[] str777 = GHScanNetworkSuite.readLines( suite.servOnOffDir + "\\" + "ScanAdresses.txt", "" );
-  String[] str666 = GHScanNetworkSuite.readLines( suite.servOnOffDir + "\\" + "ScanAdressesS.txt", "" );
+  String[] strAdresses = GHScanNetworkSuite.readLines( suite.servOnOffDir + "\\" + "ScanAdresses.txt", "" );
+  String[] strAdressesS = GHScanNetworkSuite.readLines( suite.servOnOffDir + "\\" + "ScanAdressesS.txt", "" );
 
-      if (str777 == null) {
+      if (strAdresses == null) {
           return;
       }
-      if (str666 == null) {
+      if (strAdressesS == null) {
           return;
       }
 
       String[] tableau;
-      Integer int888;
+      Integer indexAdresse;
       Integer ipDebut;
       Integer ipFin;
       String str1 = "";
 
-      for ( int i = 0 ; i<str666.length ; ++i ) {
+      for ( int i = 0 ; i<strAdressesS.length ; ++i ) {
 
           ipDebut = 0;
           ipFin = 255;
 
-          int888 = suite.parseInteger(str666[i]);
+          indexAdresse = GHScanNetworkSuite.parseInteger(strAdressesS[i]);
 
-        tableau = str777[int888].split("\\+");
+        tableau = strAdresses[indexAdresse].split("\\+");
         if (tableau.length != 1) {
             if (tableau.length == 2) {
                 str1 = tableau[1] + "=" + tableau[0];
             } else if (tableau.length == 3) {
                 str1 = tableau[0];
-                ipDebut = suite.parseInteger(tableau[1]);
-                ipFin = suite.parseInteger(tableau[2]);
+                ipDebut = GHScanNetworkSuite.parseInteger(tableau[1]);
+                ipFin = GHScanNetworkSuite.parseInteger(tableau[2]);
             } else if (tableau.length == 4) {
                 str1 = tableau[3] + "=" + tableau[0];
-                ipDebut = suite.parseInteger(tableau[1]);
-                ipFin = suite.parseInteger(tableau[2]);
+                ipDebut = GHScanNetworkSuite.parseInteger(tableau[1]);
+                ipFin = GHScanNetworkSuite.parseInteger(tableau[2]);
             }
         } else {
             str1 = tableau[0];
@@ -352,10 +343,10 @@ public  ArrayList OrdiPourListe (final String str) {
     if (doitChanger) { chargerGlobalArrs(str); }
 
     if (repDeTypeSCANIP(str)) {
-        final String[] str100 = GHScanNetworkSuite.readLines( suite.parcDir + "\\" + GHScanNetworkSuite.ALLSCAN + GHScanNetworkSuite.REPKO + "\\" + GHScanNetworkSuite.FILTRE_ALL + GHScanNetworkSuite.FIC_PARC, "" );
+        final String[] strLignesKO = GHScanNetworkSuite.readLines( suite.parcDir + "\\" + GHScanNetworkSuite.ALLSCAN + GHScanNetworkSuite.REPKO + "\\" + GHScanNetworkSuite.FILTRE_ALL + GHScanNetworkSuite.FIC_PARC, "" );
         arrKO.clear();
-        if (str100 != null) {
-            arrKO.addAll(Arrays.asList(str100));
+        if (strLignesKO != null) {
+            arrKO.addAll(Arrays.asList(strLignesKO));
         }
     }
     doitChanger = false;
