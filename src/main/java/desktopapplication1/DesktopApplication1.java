@@ -71,7 +71,7 @@ public class DesktopApplication1 extends SingleFrameApplication {
           else
             {
              Phi.out("Lucien développe...");
-              Dico.initLangue(Dico.a(), Glo.repDico());
+              Dico.initLangue(Dico.langue(), Glo.repDico());
              }
          }
 
@@ -165,7 +165,7 @@ public class DesktopApplication1 extends SingleFrameApplication {
 
         // The dictionary is loaded only after the share checks. That is why the messages above are
         // written in both languages.
-        Dico.initLangue(Dico.a(), Glo.repDico());
+        Dico.initLangue(Dico.langue(), Glo.repDico());
 
 
        // On désigne le serveur actuel comme serveur d'énergie

@@ -34,9 +34,9 @@ public class DesktopApplication1AboutBox extends JDialog {
         // Translation runs after initComponents, because initComponents sets these texts from the
         // resource map and would overwrite earlier ones. The current text is passed as the lookup
         // key.
-        detailLabel1.setText(Dico.a(detailLabel1.getText(), "tradDirect"));
-        detailLabel2.setText(Dico.a(detailLabel2.getText(), "tradDirect"));
-        closeButton.setText(Dico.a(closeButton.getText(), "tradDirect"));
+        detailLabel1.setText(Dico.traduire(detailLabel1.getText(), "tradDirect"));
+        detailLabel2.setText(Dico.traduire(detailLabel2.getText(), "tradDirect"));
+        closeButton.setText(Dico.traduire(closeButton.getText(), "tradDirect"));
 
     }
 

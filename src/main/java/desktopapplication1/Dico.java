@@ -17,7 +17,7 @@ public class Dico {
     private static HashMap traductions = new HashMap();
 
     // La langue de ce PC
-    static String a() {
+    static String langue() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -40,7 +40,7 @@ public class Dico {
         }
     }
 
-    static String a(String texte, String mode) {
+    static String traduire(String texte, String mode) {
         String traduction = (String) traductions.get(texte);
         return traduction == null ? texte : traduction;
     }

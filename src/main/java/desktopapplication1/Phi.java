@@ -39,7 +39,7 @@ public class Phi {
 
     // Le texte, en français, passe d'abord par le dictionnaire
     static void msgbox(Component parent, String texte) {
-        msgbase(parent, Dico.a(texte, "tradDirect"));
+        msgbase(parent, Dico.traduire(texte, "tradDirect"));
     }
 
     static void merciDePartagerPour(String prefixeFr, String prefixeEn, String utilisateur, String repertoire) {
