@@ -24,12 +24,6 @@ public class DesktopApplication1AboutBox extends JDialog {
         initComponents();
         // Pressing Enter fires the close action.
         getRootPane().setDefaultButton(closeButton);
-        
-        Object[][] lesComp = 
-            {
-            new Object[] {},new Object[] {},new Object[] {closeButton},
-            new Object[] {detailLabel1},new Object[] {},new Object[] {},new Object[] {}                   
-            };
 
         // Translation runs after initComponents, because initComponents sets these texts from the
         // resource map and would overwrite earlier ones. The current text is passed as the lookup
@@ -61,7 +55,7 @@ public class DesktopApplication1AboutBox extends JDialog {
         // other labels exist only for the layout.
         closeButton = new javax.swing.JButton();
         javax.swing.JLabel appTitleLabel = new javax.swing.JLabel();
-        javax.swing.JLabel BLABLA = new javax.swing.JLabel();
+        javax.swing.JLabel versionLabel = new javax.swing.JLabel();
         javax.swing.JLabel appVersionLabel = new javax.swing.JLabel();
         javax.swing.JLabel vendorLabel = new javax.swing.JLabel();
         javax.swing.JLabel appVendorLabel = new javax.swing.JLabel();
@@ -99,7 +93,7 @@ public class DesktopApplication1AboutBox extends JDialog {
         appTitleLabel.setFont(appTitleLabel.getFont().deriveFont(appTitleLabel.getFont().getStyle() | java.awt.Font.BOLD, appTitleLabel.getFont().getSize()+4));
         appTitleLabel.setText(resourceMap.getString("Application.title")); // NOI18N
 
-        BLABLA.setFont(BLABLA.getFont().deriveFont(BLABLA.getFont().getStyle() | java.awt.Font.BOLD));
+        versionLabel.setFont(versionLabel.getFont().deriveFont(versionLabel.getFont().getStyle() | java.awt.Font.BOLD));
 
         appVersionLabel.setFont(resourceMap.getFont("appVersionLabel.font")); // NOI18N
         appVersionLabel.setText(resourceMap.getString("Application.version")); // NOI18N
@@ -173,7 +167,7 @@ public class DesktopApplication1AboutBox extends JDialog {
                     .addGroup(layout.createSequentialGroup()
                         .addComponent(detailLabel1)
                         .addGap(45, 45, 45)
-                        .addComponent(BLABLA)
+                        .addComponent(versionLabel)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED, 54, Short.MAX_VALUE)
                         .addComponent(appDescLabel, GroupLayout.PREFERRED_SIZE, 34, GroupLayout.PREFERRED_SIZE)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
@@ -211,7 +205,7 @@ public class DesktopApplication1AboutBox extends JDialog {
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                             .addComponent(detailLabel1)
                             .addComponent(appVersionLabel)
-                            .addComponent(BLABLA)
+                            .addComponent(versionLabel)
                             .addComponent(appDescLabel))
                         .addGap(18, 18, 18)
                         .addGroup(layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
