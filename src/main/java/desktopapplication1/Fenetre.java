@@ -2,10 +2,7 @@ package desktopapplication1;
 
 import java.awt.Dimension;
 import java.awt.Frame;
-import java.awt.GraphicsConfiguration;
-import java.awt.GraphicsEnvironment;
 import java.awt.Insets;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.net.URL;
 
@@ -62,26 +59,25 @@ public class Fenetre {
             
             // choix automatique de l'icône selon le fichier
             String sPath = "resources/IconesOceane/";
-            String str2 = "ServOnOff.png";
+            String nomIcone = "ServOnOff.png";
 
             if (this.filePath.endsWith("5.txt")) {
-                str2 = "winSoftware.png";
+                nomIcone = "winSoftware.png";
             } else if (this.filePath.endsWith("6.txt")) {
-                str2 = "Modifya.png";
+                nomIcone = "Modifya.png";
             } else if (this.filePath.endsWith("7.txt")) {
-                str2 = "computer.png";
+                nomIcone = "computer.png";
             } else if (this.filePath.endsWith("8.txt") && JJ.jpre().jchtb(0)) {
-                str2 = "kWh.png";
+                nomIcone = "kWh.png";
             } else if (this.filePath.endsWith("8.txt") && JJ.jpre().jchtb(1)) {
-                str2 = "Money.png";
+                nomIcone = "Money.png";
             } else if (this.filePath.endsWith("8.txt") && JJ.jpre().jchtb(2)) {
-                str2 = "CO2.png";
+                nomIcone = "CO2.png";
             } else if (this.filePath.endsWith("8.txt") && JJ.jpre().jchtb(3)) {
-                str2 = "Tree.png";
+                nomIcone = "Tree.png";
             }
             
-            String str = sPath + str2;
-            URL url = getClass().getResource(str);
+            URL url = getClass().getResource(sPath + nomIcone);
             jFrame.setIconImage(Toolkit.getDefaultToolkit().getImage(url));
     }
 
@@ -135,17 +131,6 @@ public class Fenetre {
     private void computeLayout(String filePath, Integer nbCol) {
         
         this.filePath = filePath;
-
-            GraphicsConfiguration gc =
-                    GraphicsEnvironment.getLocalGraphicsEnvironment().
-                    getDefaultScreenDevice().
-                    getDefaultConfiguration();
-                      Rectangle bounds = gc.getBounds();
-                      GraphicsConfiguration gc2 =
-                    GraphicsEnvironment.getLocalGraphicsEnvironment().
-                    getDefaultScreenDevice().
-                    getDefaultConfiguration();
-                      bounds = gc2.getBounds();
 
             Toolkit tk = Toolkit.getDefaultToolkit();
             Dimension screenSize = tk.getScreenSize();
