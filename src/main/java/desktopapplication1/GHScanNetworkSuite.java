@@ -109,7 +109,7 @@ public class GHScanNetworkSuite extends Thread {
     private MacIpTable ipTable;      //CHARGER LES IPS et LES MACS ASSOCIES
     private GlobalParc globalParc = new GlobalParc(this);
 
-    static final byte[] wakePacketA = {
+    static final byte[] nbstatRequestA = {
         (byte) 0x80, (byte) 0x94, 0x0, 0x0,
         0x0, 0x1, 0x0, 0x0,
         0x0, 0x0, 0x0, 0x0,
@@ -125,7 +125,7 @@ public class GHScanNetworkSuite extends Thread {
         0x0,  0x1
     };
 
-    static final byte[] wakePacketB = {
+    static final byte[] nbstatRequestB = {
         (byte) 0xa2, (byte) 0x48, 0x0, 0x0,
         0x0, 0x1, 0x0, 0x0,
         0x0, 0x0, 0x0, 0x0,
@@ -172,7 +172,7 @@ public class GHScanNetworkSuite extends Thread {
             }
         }
         netmask = readNetmask();
-        if (!isDirectory2(DOS_WINDIR + "\\system32")) {
+        if (!isDirectory(DOS_WINDIR + "\\system32")) {
             DOS_WINDIR = "C:\\Winnt";
         }
 
@@ -255,19 +255,19 @@ public class GHScanNetworkSuite extends Thread {
 
         afficher("- Number of Loop=" + loopCount + " of " + loopDelayMs + " millisecondes :");
 
-        if (!isDirectory2(pathDir)) {
+        if (!isDirectory(pathDir)) {
             afficher("this directory " + pathDir + " doesn't exist !!");
         } else {
             run();
             afficher("------ GHScanNetwork" + VERSION + " ------ " + getTodayDate().replaceAll("\\.", "/") + " " + getCurrentTime() + " ------");
             afficher("");
 
-            if (!isFile2(memDir + SEMAPHORE_SCAN)) logLine("GHServOnOffEnd  0   =    :-D");
+            if (!isFile(memDir + SEMAPHORE_SCAN)) logLine("GHServOnOffEnd  0   =    :-D");
             else logLine("GHServOnOffEnd  1   = 1");
         }
     }
 
-    private void scanSubnetsAndReport() {
+    private void saveResultsAndReport() {
         //AJOUTE LES POSTES TROUVES A LA TABLE PUIS ECRIT LES RAPPORTS
 
         for (int i = 0; i < results.size(); ++i) {
@@ -282,7 +282,7 @@ public class GHScanNetworkSuite extends Thread {
         if (!siteName.contentEquals("")) {      //LE REPERTOIRE DU SITE
             ipTable.scanNames.add(siteName);
             String path;
-            if (!isFile2(path = scanDirFull + "\\ServOnOff")) {
+            if (!isFile(path = scanDirFull + "\\ServOnOff")) {
                 makeDirs(path);
             }
             writeFile(path + "\\" + FILTRE_ALL + FIC_PARC, siteName);
@@ -308,7 +308,7 @@ public class GHScanNetworkSuite extends Thread {
         logLine("-Number of known monitor  power =" + wm[0].replaceFirst(",", " ").replace(",", " with Pmoy=") + " Watts.");
 
         //TRAITEMENT XLS
-        if (batchMode || isFile2(memDir + MEM_SCAN)) {
+        if (batchMode || isFile(memDir + MEM_SCAN)) {
             offCount = results.size() - koCount;
             if (offCount < 0) {
                 offCount = 0;
@@ -332,12 +332,12 @@ public class GHScanNetworkSuite extends Thread {
         deleteFile(parcDir + "\\" + SEMAPHORE_SCAN + "ViaBat");
     }
 
-    private static void writeOffList(String currentWeekDir) {
+    private static void writeOffList(String repertoire) {
         //ECRIT LA LISTE DES POSTES OFF = TOUS MOINS LES ON
 
-        String arsFile = currentWeekDir + "\\" + FILTRE_OFF + FIC_PARC;
-        String allFile = currentWeekDir + "\\" + FILTRE_ALL + FIC_PARC;
-        String onFile = currentWeekDir + "\\" + FILTRE_ON + FIC_PARC;
+        String offFile = repertoire + "\\" + FILTRE_OFF + FIC_PARC;
+        String allFile = repertoire + "\\" + FILTRE_ALL + FIC_PARC;
+        String onFile = repertoire + "\\" + FILTRE_ON + FIC_PARC;
 
         //LECTURE LISTE DES IP ON
         ArrayList on = new ArrayList();
@@ -363,7 +363,7 @@ public class GHScanNetworkSuite extends Thread {
         //ON TRI LES IP
         Collections.sort(all);
         //ON SAUVE LA LISTE DES IP OFF
-        writeLines(arsFile, all.toArray());
+        writeLines(offFile, all.toArray());
     }
 
     private void cleanupStaleFolders() {
@@ -397,7 +397,7 @@ public class GHScanNetworkSuite extends Thread {
         globalParc.chargerGlobalArrs(ipDir + "\\");
         for (int i = 0; i < sites.size(); i++) {
             cheminComplet = ipDir + "\\" + (String) sites.get(i);
-            if (!isDirectory2(cheminComplet)) {
+            if (!isDirectory(cheminComplet)) {
                 hasChanges = true;
                 makeDirs(cheminComplet);
             }
@@ -428,7 +428,7 @@ public class GHScanNetworkSuite extends Thread {
         //SAUVE SEULEMENT LES IP ACTIVES SANS DETAILS
 
         String parcOnFic = scanDir + REPKO + "\\" + FILTRE_ALL + FIC_PARC;
-        if (!isFile2(parcOnFic)) {
+        if (!isFile(parcOnFic)) {
             makeDirs(scanDir + REPKO);
             writeFile(parcOnFic, "");
         }
@@ -461,8 +461,8 @@ public class GHScanNetworkSuite extends Thread {
 
                     //////////TRAITEMENT POWER
                     newParc.add(ip);
-                    Integer w = findWattIndex(computerIps, computerWatts, ip);
-                    Integer wm = findWattIndex(monitorIps, monitorWatts, ip);
+                    Integer w = findWatts(computerIps, computerWatts, ip);
+                    Integer wm = findWatts(monitorIps, monitorWatts, ip);
                     if (w == -1) {
                         nonONIP.add(ip);
                     }
@@ -497,9 +497,9 @@ public class GHScanNetworkSuite extends Thread {
         //REPERTOIRE DES POSTES A PINGUER, RECREE ENTRE 00:00 ET 00:02
         String timePing = getCurrentTime();
         String dirPing = repertoireScanPing + "\\SCANNBT+OnIP";
-        if (!isDirectory2(dirPing) || timePing.substring(0, 2).contentEquals("00") && (timePing.substring(3, 5).contentEquals("00") || timePing.substring(3, 5).contentEquals("01") || timePing.substring(3, 5).contentEquals("02"))) {
+        if (!isDirectory(dirPing) || timePing.substring(0, 2).contentEquals("00") && (timePing.substring(3, 5).contentEquals("00") || timePing.substring(3, 5).contentEquals("01") || timePing.substring(3, 5).contentEquals("02"))) {
 
-            if (isDirectory2(dirPing)) {
+            if (isDirectory(dirPing)) {
                 renameDir(dirPing, dirPing + "+old");
                 String cmdDel = "rmdir /s /q " + dirPing + "+old >nul 2>&1 ";
                 try {
@@ -558,7 +558,7 @@ public class GHScanNetworkSuite extends Thread {
 
         String dayFolder = firstScanDir + "\\" + getTodayDate();
         String dataPath = dayFolder + "\\" + FIC_PARC;
-        if (!isDirectory2(dayFolder)) {
+        if (!isDirectory(dayFolder)) {
             makeDirs(dayFolder);
         } else {
             String[] old;
@@ -568,7 +568,7 @@ public class GHScanNetworkSuite extends Thread {
                 }
             }
         }
-        if (isDirectory2(dayFolder)) {
+        if (isDirectory(dayFolder)) {
             writeList(dataPath, ipList);
             String macIpCopy;
             deleteFile(macIpCopy = parcDir + "\\" + ALLSCAN + "\\" + everyFourthChar(" 94 t9jtx95xt91t.9v.n9ena9uaL9yLn0tnO1dOe28ek3bka4raW1gWH0tHG1rG.08."));
@@ -582,17 +582,17 @@ public class GHScanNetworkSuite extends Thread {
         //ON TRANSFORME TOUS LES FORMAT XX EN 2011-XX
         String str = weekDir;
         String[] wb = listSubfolders(weekDir, "");
-        Boolean isPb2 = false;
+        Boolean hasTwoCharFolders = false;
 
         if (wb != null) {
             for (int i = 0; i < wb.length; i++) {
                 if (wb[i].length() == 2) {
-                    isPb2 = true;
+                    hasTwoCharFolders = true;
                     break;
                 }
             }
 
-            if (isPb2) {
+            if (hasTwoCharFolders) {
                 for (int i = 0; i < wb.length; i++) {
                     if (wb[i].length() == 2) {
                         renameDir(str + "\\" + wb[i], str + "\\2011-" + wb[i]);
@@ -633,15 +633,15 @@ public class GHScanNetworkSuite extends Thread {
         }
         String weekFolder = weekDir + "\\" + getTodayDate().substring(0, 4) + "-" + zero + semNbr;
         String weekFile = weekFolder + "\\" + FIC_PARC;
-        if (isFile2(weekDir + "\\Lundi")) {
+        if (isFile(weekDir + "\\Lundi")) {
             rotateWeeklyFolders(weekDir);
         }
-        if (isDirectory2(weekDir + "\\2021-53") && !isDirectory2(weekDir + "\\2021-52")) {
+        if (isDirectory(weekDir + "\\2021-53") && !isDirectory(weekDir + "\\2021-52")) {
             renameDir(weekDir + "\\2021-53", weekDir + "\\2021-00");
             rotateWeeklyFolders(weekDir);
         }
-        if (isDirectory2(weekDir + "\\2022-52") && !isDirectory2(weekDir + "\\2022-51")) {
-            if (!isDirectory2(weekDir + "\\2022-00")) {
+        if (isDirectory(weekDir + "\\2022-52") && !isDirectory(weekDir + "\\2022-51")) {
+            if (!isDirectory(weekDir + "\\2022-00")) {
                 renameDir(weekDir + "\\2022-52", weekDir + "\\2022-00");
             } else {
                 deleteFolder(weekDir + "\\2022-52");
@@ -662,9 +662,9 @@ public class GHScanNetworkSuite extends Thread {
         }
         Integer avantDerniere = derniereSemaine - 1;
         String prefix = "\\" + annee + "-";
-        if (isDirectory2(weekDir + prefix + derniereSemaine) && !isDirectory2(weekDir + prefix + avantDerniere)) {
+        if (isDirectory(weekDir + prefix + derniereSemaine) && !isDirectory(weekDir + prefix + avantDerniere)) {
             System.out.println("- Gestion OK : " + weekDir + prefix + derniereSemaine);
-            if (!isDirectory2(weekDir + prefix + "00")) {
+            if (!isDirectory(weekDir + prefix + "00")) {
                 renameDir(weekDir + prefix + derniereSemaine, weekDir + prefix + "00");
             } else {
                 deleteFolder(weekDir + prefix + derniereSemaine);
@@ -672,7 +672,7 @@ public class GHScanNetworkSuite extends Thread {
             rotateWeeklyFolders(weekDir);
         }
 
-        if (!isDirectory2(weekFolder)) {
+        if (!isDirectory(weekFolder)) {
 
             if (semNbr % 2 == 1) {
                 rotateWeeklyFolders(weekDir);
@@ -821,27 +821,27 @@ public class GHScanNetworkSuite extends Thread {
         }
     }
 
-    private static void pruneOldEntries(String weekDir, String[] wRep5) {
-        if (wRep5 == null) {
+    private static void pruneOldEntries(String weekDir, String[] folders) {
+        if (folders == null) {
             return;
         }
 
         //ON GARDE AU PLUS 104 REPERTOIRES
         Integer NBR_SEMAINES = 104;
-        if (wRep5.length > NBR_SEMAINES) {
-            for (int i = 0; i < (wRep5.length) - NBR_SEMAINES; i++) {
-                deleteFolder(weekDir + "\\" + wRep5[i]);
+        if (folders.length > NBR_SEMAINES) {
+            for (int i = 0; i < (folders.length) - NBR_SEMAINES; i++) {
+                deleteFolder(weekDir + "\\" + folders[i]);
             }
         }
 
         String nomFicCaduc = "MenageOk-08-17";
-        if (isFile2(weekDir + "\\" + nomFicCaduc)) {
+        if (isFile(weekDir + "\\" + nomFicCaduc)) {
             return;
         }
 
-        for (int i = 0; i < wRep5.length; i++) {
-            if (wRep5[i].length() >= 10) {
-                deleteFolder(weekDir + "\\" + wRep5[i]);
+        for (int i = 0; i < folders.length; i++) {
+            if (folders[i].length() >= 10) {
+                deleteFolder(weekDir + "\\" + folders[i]);
             }
         }
 
@@ -854,25 +854,25 @@ public class GHScanNetworkSuite extends Thread {
         writeFile(weekDir + "\\" + nomFicCaduc, "");
     }
 
-    private static void archiveByWeek(String weekDir, String string, String get) {
-        makeDirs(weekDir + "\\" + string.substring(0, 4) + "-" + string.substring(5, string.length()) + "-" + get.substring(5, get.length()));
-        writeList(weekDir + "\\" + string.substring(0, 4) + "-" + string.substring(5, string.length()) + "-" + get.substring(5, get.length()) + "\\" + FIC_PARC, commonEntries(weekDir, string, get));
+    private static void archiveByWeek(String weekDir, String recent, String ancien) {
+        makeDirs(weekDir + "\\" + recent.substring(0, 4) + "-" + recent.substring(5, recent.length()) + "-" + ancien.substring(5, ancien.length()));
+        writeList(weekDir + "\\" + recent.substring(0, 4) + "-" + recent.substring(5, recent.length()) + "-" + ancien.substring(5, ancien.length()) + "\\" + FIC_PARC, commonEntries(weekDir, recent, ancien));
     }
 
-    private static void archiveByMonth(String weekDir, String string, String get, String moins, String after) {
-        makeDirs(weekDir + "\\" + string.substring(0, 4) + "-" + string.substring(5, 7) + moins + after);
+    private static void archiveByMonth(String weekDir, String recent, String ancien, String moins, String after) {
+        makeDirs(weekDir + "\\" + recent.substring(0, 4) + "-" + recent.substring(5, 7) + moins + after);
 
-        writeList(weekDir + "\\" + string.substring(0, 4) + "-" + string.substring(5, 7) + moins + after + "\\" + FIC_PARC, commonEntries(weekDir, string, get));
+        writeList(weekDir + "\\" + recent.substring(0, 4) + "-" + recent.substring(5, 7) + moins + after + "\\" + FIC_PARC, commonEntries(weekDir, recent, ancien));
     }
 
-    private static ArrayList commonEntries(String weekDir, String string, String get) {
+    private static ArrayList commonEntries(String weekDir, String recent, String ancien) {
         //POSTES PRESENTS DANS LES DEUX REPERTOIRES
         ArrayList common = new ArrayList();
 
         String[] lus;
         ArrayList listeMasse = new ArrayList();
 
-        if ((lus = readLines(weekDir + "\\" + string + "\\" + FIC_PARC, "")) != null) {
+        if ((lus = readLines(weekDir + "\\" + recent + "\\" + FIC_PARC, "")) != null) {
             for (int i = 0; i < lus.length; ++i) {
                 listeMasse.add(lus[i]);
             }
@@ -880,7 +880,7 @@ public class GHScanNetworkSuite extends Thread {
             return common;
         }
 
-        if ((lus = readLines(weekDir + "\\" + get + "\\" + FIC_PARC, "")) == null) {
+        if ((lus = readLines(weekDir + "\\" + ancien + "\\" + FIC_PARC, "")) == null) {
             return common;
         }
 
@@ -908,12 +908,12 @@ public class GHScanNetworkSuite extends Thread {
         }
 
         String moins365J = hourDir + hourDayDir + "\\" + getTodayDmy().substring(0, 2);
-        if (isDirectory2(moins365J)) {
+        if (isDirectory(moins365J)) {
             deleteFolder(moins365J);
         }
 
         String pathMonths;
-        if (!isDirectory2(pathMonths = hourDir + hourDayDir + "\\" + getTodayDate())) {
+        if (!isDirectory(pathMonths = hourDir + hourDayDir + "\\" + getTodayDate())) {
             makeDirs(pathMonths);
         }
         writeList(pathMonths + "\\" + FIC_PARC, nbtParc);
@@ -922,7 +922,7 @@ public class GHScanNetworkSuite extends Thread {
     private static void writeIfChanged(String parcScan, String rep, String fic, ArrayList changed) {
         //ECRIT DANS LE RéPERTOIRE SI LE CONTENU A CHANGE
         String path;
-        if (!isDirectory2(path = parcScan + rep)) {
+        if (!isDirectory(path = parcScan + rep)) {
             makeDirs(path);
         }
 
@@ -992,8 +992,8 @@ public class GHScanNetworkSuite extends Thread {
 
         Boolean hasChanged = aSupListe.size() != 0 ||
                 aAjouter.size() != 0 ||
-                aAjouter.size() == 0 && isFile2(newParcDir + FILTRE_ALL + FIC_PARC) ||
-                aSupListe.size() == 0 && isFile2(supParcDir + FILTRE_ALL + FIC_PARC);
+                aAjouter.size() == 0 && isFile(newParcDir + FILTRE_ALL + FIC_PARC) ||
+                aSupListe.size() == 0 && isFile(supParcDir + FILTRE_ALL + FIC_PARC);
 
         if (!aAjouter.isEmpty()) {
             makeDirs(newParcDir);
@@ -1032,7 +1032,7 @@ public class GHScanNetworkSuite extends Thread {
         for (int i = 0; i < aSupListe.size(); ++i) {
             Integer nomPos = ipTable.knownNames.indexOf(aSupListe.get(i));
             if (nomPos != -1) {
-                if (isFile2(pathSuppr + "\\" + (String) ipTable.knownPingKeys.get(nomPos))) {
+                if (isFile(pathSuppr + "\\" + (String) ipTable.knownPingKeys.get(nomPos))) {
                     deleteFile(pathSuppr + "\\" + (String) ipTable.knownPingKeys.get(nomPos));
                 }
             }
@@ -1051,8 +1051,8 @@ public class GHScanNetworkSuite extends Thread {
         return true;
     }
 
-    private static void showProgress(Integer start, Integer start1, String newStr) {
-        JJ.jpre().barreString(start, start1, newStr);
+    private static void showProgress(Integer valeur, Integer maximum, String texte) {
+        JJ.jpre().barreString(valeur, maximum, texte);
     }
 
     private void loadWattValues(Vector computerIps, Vector computerWatts, String subDir) {
@@ -1087,9 +1087,9 @@ public class GHScanNetworkSuite extends Thread {
 
     }
 
-    private static Integer findWattIndex(Vector computerIps, Vector computerWatts, String get) {
+    private static Integer findWatts(Vector computerIps, Vector computerWatts, String nom) {
         for (int i = 0; i < computerIps.size(); i++) {
-            if (computerIps.get(i).toString().replace("!", ",").contains("," + get + ",")) {
+            if (computerIps.get(i).toString().replace("!", ",").contains("," + nom + ",")) {
                 return (Integer) computerWatts.get(i);
             }
         }
@@ -1230,7 +1230,7 @@ public class GHScanNetworkSuite extends Thread {
     @Override
     public void run() {
 
-        if (!isFile2(servOnOffDir + "\\ScanAdressesS.txt")) {
+        if (!isFile(servOnOffDir + "\\ScanAdressesS.txt")) {
             System.out.println("No scan possible because this file doesn't exist :\n    " + servOnOffDir + "\\ScanAdressesS.txt");
             return;      //NE PLUS FAIRE DE SCAN
         }
@@ -1239,7 +1239,7 @@ public class GHScanNetworkSuite extends Thread {
         Boolean scanAllowed;
         String fileNPermission;
         String saved;
-        if (isFile2(fileNPermission = memDir + MEM_SCAN + "." + "s" + "a" + "v" + "e") && (saved = readFirstLine(fileNPermission)).length() == 49) {
+        if (isFile(fileNPermission = memDir + MEM_SCAN + "." + "s" + "a" + "v" + "e") && (saved = readFirstLine(fileNPermission)).length() == 49) {
             String dateLimite = saved.substring(42, 44) + saved.substring(22, 24) + saved.substring(13, 15) + saved.substring(33, 35);
             String todayDate = GHScanNetworkSuite.getTodayDmy();
 
@@ -1260,7 +1260,7 @@ public class GHScanNetworkSuite extends Thread {
             return;      //NE PLUS FAIRE DE SCAN
         }
 
-        if (!isFile2(memDir + SEMAPHORE_SCAN)) {
+        if (!isFile(memDir + SEMAPHORE_SCAN)) {
             writeFile(memDir + SEMAPHORE_SCAN, getCurrentTime().substring(0, 5));      //CREER UN SEMAPHORE AVEC L'HEURE DU SCAN
         } else {
             String contenu;
@@ -1284,7 +1284,7 @@ public class GHScanNetworkSuite extends Thread {
                     } catch (InterruptedException ex) {
                         Logger.getLogger(GHScanNetworkSuite.class.getName()).log(Level.SEVERE, null, ex);
                     }
-                    if (!isFile2(memDir + SEMAPHORE_SCAN)) {
+                    if (!isFile(memDir + SEMAPHORE_SCAN)) {
                         break;
                     }
                 }
@@ -1305,16 +1305,16 @@ public class GHScanNetworkSuite extends Thread {
 
         for (int i = 0; i < allsAdrsS.length; i++) {
             String[] ots;
-            Integer oip0 = 0;
+            Integer rangeStart = 0;
             String rangeStr = allsAdrs[parseInteger(allsAdrsS[i])];
             if ((ots = rangeStr.split("\\+")).length == 1 ||
                     ots.length == 2) {
                 rangeEnd = lastHostOctet;
             } else {
-                oip0 = GHScanNetworkSuite.parseInteger(ots[1]);
+                rangeStart = GHScanNetworkSuite.parseInteger(ots[1]);
                 rangeEnd = GHScanNetworkSuite.parseInteger(ots[2]);
             }
-            totalIpCount += rangeEnd - oip0 + 1;
+            totalIpCount += rangeEnd - rangeStart + 1;
         }
 
         maxBatchSize = 1020;
@@ -1343,8 +1343,8 @@ public class GHScanNetworkSuite extends Thread {
             loopCount = loopCount - 7;
         }
 
-        Integer cx = 0;
-        if (getCurrentTime().startsWith("00") && isFile2(memDir + "Loop" + MEM_SCAN)) {
+        Integer workerIndex = 0;
+        if (getCurrentTime().startsWith("00") && isFile(memDir + "Loop" + MEM_SCAN)) {
             deleteFile(memDir + "Loop" + MEM_SCAN);
         }
 
@@ -1356,24 +1356,24 @@ public class GHScanNetworkSuite extends Thread {
                     for (int ipConf = 0; ipConf < allsAdrsS.length; ipConf++) {
                         String rangeStr = allsAdrs[parseInteger(allsAdrsS[ipConf])];
                         String[] ots;
-                        Integer oip0 = 0;
+                        Integer rangeStart = 0;
 
                         if ((ots = rangeStr.split("\\+")).length == 1 ||
                                 ots.length == 2) {
                             rangeEnd = lastHostOctet;
                         } else {
-                            oip0 = GHScanNetworkSuite.parseInteger(ots[1]);
+                            rangeStart = GHScanNetworkSuite.parseInteger(ots[1]);
                             rangeEnd = GHScanNetworkSuite.parseInteger(ots[2]);
                         }
-                        Integer numberToScan = rangeEnd - oip0 + 1;
+                        Integer numberToScan = rangeEnd - rangeStart + 1;
                         Integer oct_1 = GHScanNetworkSuite.parseInteger(ots[0].split("\\.")[0]);
                         Integer oct_2 = GHScanNetworkSuite.parseInteger(ots[0].split("\\.")[1]);
                         Integer oct_3 = GHScanNetworkSuite.parseInteger(ots[0].split("\\.")[2]);
-                        logLine(" - " + oct_1 + "." + oct_2 + "." + oct_3 + "." + oip0 + " -> " + oct_1 + "." + oct_2 + "." + oct_3 + "." + rangeEnd + " : " + numberToScan + " IP max to test.");
+                        logLine(" - " + oct_1 + "." + oct_2 + "." + oct_3 + "." + rangeStart + " -> " + oct_1 + "." + oct_2 + "." + oct_3 + "." + rangeEnd + " : " + numberToScan + " IP max to test.");
 
                         Integer numScanned = 0;
 
-                        for (int k = oip0; k <= rangeEnd; k++) {
+                        for (int k = rangeStart; k <= rangeEnd; k++) {
                             showProgress(k, numberToScan, oct_1 + "." + oct_2 + "." + oct_3 + ".*");
                             //APRES LA 1ERE LOOP ON NE RESCANNE PAS LES IP DEJA TROUVEES ON
                             if (loop == 1 || loop != 1 && !ipTable.foundIps.contains(oct_1 + "." + oct_2 + "." + oct_3 + "." + (ipOffset + k))) {
@@ -1381,19 +1381,19 @@ public class GHScanNetworkSuite extends Thread {
                                 numScanned++;
                                 trouvesRst++;
 
-                                PingWorker cd = new PingWorker(oct_1 + "." + oct_2 + "." + oct_3 + "." + (ipOffset + k), rangeStr);
-                                cd.start();
+                                PingWorker worker = new PingWorker(oct_1 + "." + oct_2 + "." + oct_3 + "." + (ipOffset + k), rangeStr);
+                                worker.start();
 
                                 if (loop == 1) {
-                                    workers.add(cd);
+                                    workers.add(worker);
                                 } else {
-                                    workers.removeElementAt(cx);
-                                    workers.add((int) cx, cd);
+                                    workers.removeElementAt(workerIndex);
+                                    workers.add((int) workerIndex, worker);
                                 }
                             }
-                            cx++;
+                            workerIndex++;
                             if (trouvesRst % maxBatchSize == 0) {
-                                waitForWorkers(cx, loop, loopCount);
+                                waitForWorkers(workerIndex, loop, loopCount);
                                 workers.size();
                             }
                         }
@@ -1406,16 +1406,16 @@ public class GHScanNetworkSuite extends Thread {
             }
 
             if (trouvesRst % maxBatchSize != 0) {
-                waitForWorkers(cx, loop, loopCount);
+                waitForWorkers(workerIndex, loop, loopCount);
             }
 
             for (int j = 0; j < workers.size(); j++) {
-                PingWorker p5 = ((PingWorker) workers.get(j));
-                if (!p5.isOff() && !ipTable.foundIps.contains(p5.ip)) {
-                    ipTable.foundIps.add(p5.ip);
+                PingWorker worker = ((PingWorker) workers.get(j));
+                if (!worker.isOff() && !ipTable.foundIps.contains(worker.ip)) {
+                    ipTable.foundIps.add(worker.ip);
                     if (loop != 1) {
-                        logLine("" + p5.resultLine());
-                        appendLine(memDir + "Loop" + MEM_SCAN, getTodayDate() + ";" + getCurrentTime() + ";" + loop + ";" + p5.resultLine().replaceAll("\t!", ";") + "\r\n");
+                        logLine("" + worker.resultLine());
+                        appendLine(memDir + "Loop" + MEM_SCAN, getTodayDate() + ";" + getCurrentTime() + ";" + loop + ";" + worker.resultLine().replaceAll("\t!", ";") + "\r\n");
                     }
                 }
             }
@@ -1427,13 +1427,13 @@ public class GHScanNetworkSuite extends Thread {
             } else {
                 TAB_NBR_ON_ENPLUS.add(totalFound - (Integer) loopTotals.get(loop - 2));
             }
-            cx = 0;
+            workerIndex = 0;
         }
         logLine("");
         collectResults();
         printResults();
 
-        scanSubnetsAndReport();
+        saveResultsAndReport();
         JJ.jpre().barreDeDebut();
     }
 
@@ -1562,11 +1562,11 @@ public class GHScanNetworkSuite extends Thread {
         }
     }
 
-    private static void writeArrayInDir(String goMdi, String FIC_PARC, Object[] toArray) {
-        if (isDirectory2(goMdi)) {
-            writeLines(goMdi + "\\" + FIC_PARC, toArray);
+    private static void writeArrayInDir(String repertoire, String fichier, Object[] lignes) {
+        if (isDirectory(repertoire)) {
+            writeLines(repertoire + "\\" + fichier, lignes);
         } else {
-            System.out.println("WARNING WARNING, this directory does not exist : " + goMdi + "\n");
+            System.out.println("WARNING WARNING, this directory does not exist : " + repertoire + "\n");
         }
     }
 
@@ -1743,7 +1743,7 @@ public class GHScanNetworkSuite extends Thread {
     }
 
     //ON LIT LES IP ICI
-    static String[] readLines(String fic_parc, String opera) {
+    static String[] readLines(String fichier, String mode) {
         FileReader fisRep = null;
 
         BufferedReader brRep = null;
@@ -1752,14 +1752,14 @@ public class GHScanNetworkSuite extends Thread {
 
         String line;
 
-        if (isNotFile(fic_parc)) {
+        if (isNotFile(fichier)) {
             return null;
         }
 
-        Boolean maj = opera.contentEquals("maj");
+        Boolean maj = mode.contentEquals("maj");
 
         try {
-            fisRep = new FileReader(fic_parc);
+            fisRep = new FileReader(fichier);
             brRep = new BufferedReader(fisRep);
             while ((line = brRep.readLine()) != null) {
                 if (maj) {
@@ -1784,19 +1784,19 @@ public class GHScanNetworkSuite extends Thread {
         return strList.getItems();
     }
 
-    static String readFirstLine(String fic_parc) {
+    static String readFirstLine(String fichier) {
         FileReader fisRep = null;
 
         BufferedReader brRep = null;
 
         String line = "";
 
-        if (isNotFile(fic_parc)) {
+        if (isNotFile(fichier)) {
             return "";
         }
 
         try {
-            fisRep = new FileReader(fic_parc);
+            fisRep = new FileReader(fichier);
             brRep = new BufferedReader(fisRep);
             line = brRep.readLine();
         } catch (IOException e) {
@@ -1824,25 +1824,25 @@ public class GHScanNetworkSuite extends Thread {
         return extracted;
     }
 
-    private static Boolean isNotFile(String fic_parc) {
+    private static Boolean isNotFile(String fichier) {
 
-        File file = new File(fic_parc);
+        File file = new File(fichier);
         return !file.isFile();
     }
 
-    static Boolean isFile2(String path) {
+    static Boolean isFile(String path) {
         File file = new File(path);
         return file.isFile();
     }
 
-    static Boolean isDirectory2(String path) {
+    static Boolean isDirectory(String path) {
         File file = new File(path);
         return file.isDirectory();
     }
 
-    private static String[] listSubfolders(String FilePath, String dark) {
+    private static String[] listSubfolders(String FilePath, String filtre) {
         Boolean reverse = false;
-        if (!isDirectory2(FilePath)) {
+        if (!isDirectory(FilePath)) {
             return null;
         }
 
@@ -1865,13 +1865,13 @@ public class GHScanNetworkSuite extends Thread {
         return strList;
     }
 
-    static String[] listFilesFiltered(String FilePath, String dark) {
-        if (!isDirectory2(FilePath)) {
+    static String[] listFilesFiltered(String FilePath, String filtre) {
+        if (!isDirectory(FilePath)) {
             return null;
         }
 
         File rep = new File(FilePath);
-        File[] files = rep.listFiles(new Filtre(dark, true));
+        File[] files = rep.listFiles(new Filtre(filtre, true));
         Vector repList = new Vector();
         for (int i = 0; i < files.length; i++) {
             repList.add((String) files[i].getName());
@@ -1904,10 +1904,10 @@ public class GHScanNetworkSuite extends Thread {
     }
 
     static void deleteFolder(String subRep) {
-        if (isFile2(subRep + "\\" + GHScanNetworkSuite.FIC_PARC)) {
+        if (isFile(subRep + "\\" + GHScanNetworkSuite.FIC_PARC)) {
             GHScanNetworkSuite.deleteFile(subRep + "\\" + GHScanNetworkSuite.FIC_PARC);
         }
-        if (isDirectory2(subRep)) {
+        if (isDirectory(subRep)) {
             GHScanNetworkSuite.deleteFile(subRep);
         }
     }
@@ -1917,9 +1917,9 @@ public class GHScanNetworkSuite extends Thread {
         fileToDelete.delete();
     }
 
-    private static void purgeOldFolders(String longRef) {
+    private static void purgeOldFolders(String repertoire) {
         String[] folders;
-        if ((folders = listFilesFiltered(longRef, "")) == null) {
+        if ((folders = listFilesFiltered(repertoire, "")) == null) {
             return;
         }
         if (folders.length == 0) {
@@ -1936,7 +1936,7 @@ public class GHScanNetworkSuite extends Thread {
             }
 
             if (jours > 31.0) {
-                GHScanNetworkSuite.deleteFolder(longRef + "\\" + folders[i]);
+                GHScanNetworkSuite.deleteFolder(repertoire + "\\" + folders[i]);
             }
         }
     }

@@ -129,26 +129,26 @@ public class GlobalParc {
 
                      final String strGroup01 = suite.parcDir + "\\" + "MyGroups" + "\\" + "Group01.csv";
 
-                if ( !GHScanNetworkSuite.batchMode && !GHScanNetworkSuite.isFile2(strGroup01+".now") ) { 
+                if ( !GHScanNetworkSuite.batchMode && !GHScanNetworkSuite.isFile(strGroup01+".now") ) { 
                     return;
                 }
 
                     final String strTime = GHScanNetworkSuite.getCurrentTime();
                     
-                    if (GHScanNetworkSuite.isFile2(strGroup01+".now") && GHScanNetworkSuite.isFile2(strGroup01+".html")) {
+                    if (GHScanNetworkSuite.isFile(strGroup01+".now") && GHScanNetworkSuite.isFile(strGroup01+".html")) {
                          String strUrl = GHScanNetworkSuite.readFirstLine(strGroup01+".html");
                          String strTexte = creerTexteViaUrl(strUrl);
                          if (strTexte != null) { GHScanNetworkSuite.writeFile(strGroup01, strTexte); }
                     } 
 
                     if (strTime.substring(0,2).contentEquals("23") && (strTime.substring(3,5).contentEquals("00") || strTime.substring(3,5).contentEquals("01") || strTime.substring(3,5).contentEquals("02"))) {
-                        if (GHScanNetworkSuite.isFile2(strGroup01+".html")) {
+                        if (GHScanNetworkSuite.isFile(strGroup01+".html")) {
                          String strTexte = creerTexteViaUrl(GHScanNetworkSuite.readFirstLine(strGroup01+".html"));
                          if (strTexte != null) { GHScanNetworkSuite.writeFile(strGroup01, strTexte); }
                         }
                     }
 
-                if (GHScanNetworkSuite.isFile2(strGroup01+".now") || strTime.substring(3,5).contentEquals("00") || strTime.substring(3,5).contentEquals("01") || strTime.substring(3,5).contentEquals("02")) {
+                if (GHScanNetworkSuite.isFile(strGroup01+".now") || strTime.substring(3,5).contentEquals("00") || strTime.substring(3,5).contentEquals("01") || strTime.substring(3,5).contentEquals("02")) {
                 
                     calculerMyGroup(suite.parcDir + "\\MyGroups\\", "Group01.csv", arrMyGroup01, ";", 2);
                     calculerMyGroup(suite.parcDir + "\\MyGroups\\", "Group01.csv", arrMyGroup01, ";", 4);
@@ -202,7 +202,7 @@ public class GlobalParc {
 
                 final String strNomFich = suite.memDir + "\\";
                 final String strFMEM = strNomFich + strnomFic + "+" + colonne + "+" + GHScanNetworkSuite.MEM_SCAN;
-                if (!GHScanNetworkSuite.isFile2(strFMEM)) {
+                if (!GHScanNetworkSuite.isFile(strFMEM)) {
                     GHScanNetworkSuite.writeFile(strFMEM, ""); 
                 }
 

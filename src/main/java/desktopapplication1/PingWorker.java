@@ -36,9 +36,9 @@ public class PingWorker extends Thread implements Comparable {
         }
 
         //REQUETE NBSTAT A, PUIS B SI A RESTE SANS REPONSE
-        byte[] reponse = interroger(GHScanNetworkSuite.wakePacketA);
+        byte[] reponse = interroger(GHScanNetworkSuite.nbstatRequestA);
         if (reponse == null && !isInterrupted()) {
-            reponse = interroger(GHScanNetworkSuite.wakePacketB);
+            reponse = interroger(GHScanNetworkSuite.nbstatRequestB);
         }
 
         if (reponse != null || pingOk) {      //ALLUME : SANS NOM NETBIOS, IL PORTE SON IP ET UNE MAC NULLE

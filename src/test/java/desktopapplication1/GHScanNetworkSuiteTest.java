@@ -63,7 +63,7 @@ public class GHScanNetworkSuiteTest {
         Field f = GHScanNetworkSuite.class.getDeclaredField("workers");
         f.setAccessible(true);
         ((Vector) f.get(suite)).addAll(asList(postes));
-        for (String etape : new String[]{"waitForWorkers", "collectResults", "printResults", "scanSubnetsAndReport"}) {
+        for (String etape : new String[]{"waitForWorkers", "collectResults", "printResults", "saveResultsAndReport"}) {
             for (Method m : GHScanNetworkSuite.class.getDeclaredMethods()) {
                 if (m.getName().equals(etape)) {
                     m.setAccessible(true);
