@@ -28,6 +28,7 @@ public class GHScanNetworkSuite extends Thread {
 
     public final String VERSION = "24.20";
     private Boolean consoleOutput = true;
+    private PrintStream logStream;
     ////////////////////VARIABLES STATIQUES\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
     public static String PARTAGE_STATION = "!";
     public static String FIC_PARC = "parc.txt";
@@ -396,7 +397,7 @@ public class GHScanNetworkSuite extends Thread {
         ArrayList duAjouter = new ArrayList();
         globalParc.chargerGlobalArrs(ipDir + "\\");
         for (int i = 0; i < sites.size(); i++) {
-            cheminComplet = ipDir + "\\" + (String) sites.get(i);
+            cheminComplet = ipDir + "\\" + sites.get(i);
             if (!isDirectory(cheminComplet)) {
                 hasChanges = true;
                 makeDirs(cheminComplet);
@@ -408,7 +409,7 @@ public class GHScanNetworkSuite extends Thread {
                 //MISE à JOUR FICHIER EXCEL
                 xlsWriter.writeLine(getTodayDate() + SEPMEM + getCurrentTime() + SEPMEM + nbrPosteOn + ",0,0,0,0");
             }
-            duAjouter.add((String) sites.get(i));
+            duAjouter.add(sites.get(i));
         }
         //SUPPRIMER LES REPERTOIRES IP QUI NE SONT PLUS SCANNES
         String[] adrDirs;
@@ -483,7 +484,7 @@ public class GHScanNetworkSuite extends Thread {
                     }
                 } else {
                     if (ipList1.contains(ip)) {
-                        kos.add((String) ip);
+                        kos.add(ip);
                     }
                 }
             }
@@ -509,8 +510,8 @@ public class GHScanNetworkSuite extends Thread {
             }
             makeDirs(dirPing);
             for (int i = 0; i < ipTable.scanPingKeys.size(); i++) {
-                if (!((String) ipTable.scanMacs.get(i)).contentEquals("00-00-00-00-00-00")) {
-                    writeFile(dirPing + "\\" + ((String) ipTable.scanPingKeys.get(i)), "");
+                if (!((String) ipTable.scanMacs.get(i)).contentEquals(PingWorker.MAC_VIDE)) {
+                    writeFile(dirPing + "\\" + ipTable.scanPingKeys.get(i), "");
                 }
             }
         }
@@ -580,7 +581,6 @@ public class GHScanNetworkSuite extends Thread {
     private void archiveHistory(ArrayList ipList, ArrayList nbtParc, String weekDir) {
 
         //ON TRANSFORME TOUS LES FORMAT XX EN 2011-XX
-        String str = weekDir;
         String[] wb = listSubfolders(weekDir, "");
         Boolean hasTwoCharFolders = false;
 
@@ -595,23 +595,23 @@ public class GHScanNetworkSuite extends Thread {
             if (hasTwoCharFolders) {
                 for (int i = 0; i < wb.length; i++) {
                     if (wb[i].length() == 2) {
-                        renameDir(str + "\\" + wb[i], str + "\\2011-" + wb[i]);
+                        renameDir(weekDir + "\\" + wb[i], weekDir + "\\2011-" + wb[i]);
                     }
                 }
                 ////////////////////////// 7 caracteres ////////////////////////////
                 ArrayList rert7carac = new ArrayList();
-                String[] li = listSubfolders(str, "");
+                String[] li = listSubfolders(weekDir, "");
                 for (int i = 0; i < li.length; i++) {
                     if (li[i].length() == 7) {
                         rert7carac.add(li[i]);
                     }
                 }
                 for (int i = 1; i < rert7carac.size(); i += 2) {
-                    archiveByWeek(str, (String) rert7carac.get(i), (String) rert7carac.get(i - 1));
+                    archiveByWeek(weekDir, (String) rert7carac.get(i), (String) rert7carac.get(i - 1));
                 }
 
                 //------------------------ 10 caracteres -----------------------
-                wb = listSubfolders(str, "");
+                wb = listSubfolders(weekDir, "");
                 ArrayList rertCararc = new ArrayList();
                 for (int i = 0; i < wb.length; i++) {
                     if (wb[i].length() == 10) {
@@ -619,10 +619,10 @@ public class GHScanNetworkSuite extends Thread {
                     }
                 }
                 for (int i = 1; i < rertCararc.size(); i += 2) {
-                    archiveByWeek(str, (String) rertCararc.get(i), (String) rertCararc.get(i - 1));
+                    archiveByWeek(weekDir, (String) rertCararc.get(i), (String) rertCararc.get(i - 1));
                 }
             }
-            pruneOldEntries(str, wb);
+            pruneOldEntries(weekDir, wb);
         }
 
         ArrayList psOld = new ArrayList();
@@ -652,12 +652,11 @@ public class GHScanNetworkSuite extends Thread {
         //DERNIERE SEMAINE DE L'ANNEE : 53 SI L'ANNEE COMMENCE UN JEUDI, OU UN MERCREDI SI BISSEXTILE
         Integer annee = parseInteger(getTodayDate().substring(0, 4));
         Integer derniereSemaine = 52;
-        int anneeValue = annee;
         Calendar calendar = Calendar.getInstance();
-        calendar.set(Calendar.YEAR, anneeValue);
+        calendar.set(Calendar.YEAR, annee);
         calendar.set(Calendar.MONTH, 0);
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY || anneeValue % 4 == 0 && calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY || annee % 4 == 0 && calendar.get(Calendar.DAY_OF_WEEK) == Calendar.WEDNESDAY) {
             derniereSemaine = 53;
         }
         Integer avantDerniere = derniereSemaine - 1;
@@ -885,8 +884,8 @@ public class GHScanNetworkSuite extends Thread {
         }
 
         for (int i = 0; i < lus.length; ++i) {
-            if (listeMasse.contains((String) lus[i])) {
-                common.add((String) lus[i]);
+            if (listeMasse.contains(lus[i])) {
+                common.add(lus[i]);
             }
         }
         return common;
@@ -971,19 +970,19 @@ public class GHScanNetworkSuite extends Thread {
 
         ArrayList ps = new ArrayList();
         for (int i = 0; i < parc_scan.size(); i++) {
-            ps.add((String) parc_scan.get(i));
+            ps.add(parc_scan.get(i));
         }
         Vector aAjouter = new Vector();
         Vector aSupListe = new Vector();
         for (int i = 0; i < parc_save.size(); i++) {
             if (!ps.contains(parc_save.get(i))) {
-                aSupListe.add((String) parc_save.get(i));
+                aSupListe.add(parc_save.get(i));
             }
         }
 
         for (int i = 0; i < ps.size(); i++) {      //ON AJOUTE LES NOUVEAUX
             if (!parc_save.contains(parc_scan.get(i)) && !((String) parc_scan.get(i)).contentEquals(siteName)) {
-                aAjouter.add((String) parc_scan.get(i));
+                aAjouter.add(parc_scan.get(i));
             }
         }
 
@@ -1023,8 +1022,8 @@ public class GHScanNetworkSuite extends Thread {
         for (int i = 0; i < aAjouter.size(); ++i) {
             Integer nomPos = ipTable.scanNames.indexOf(aAjouter.get(i));
             if (nomPos != -1) {
-                if (!((String) ipTable.scanMacs.get(nomPos)).contentEquals("00-00-00-00-00-00")) {
-                    writeFile(pathSuppr + "\\" + (String) ipTable.scanPingKeys.get(nomPos), "");
+                if (!((String) ipTable.scanMacs.get(nomPos)).contentEquals(PingWorker.MAC_VIDE)) {
+                    writeFile(pathSuppr + "\\" + ipTable.scanPingKeys.get(nomPos), "");
                 }
             }
         }
@@ -1032,8 +1031,8 @@ public class GHScanNetworkSuite extends Thread {
         for (int i = 0; i < aSupListe.size(); ++i) {
             Integer nomPos = ipTable.knownNames.indexOf(aSupListe.get(i));
             if (nomPos != -1) {
-                if (isFile(pathSuppr + "\\" + (String) ipTable.knownPingKeys.get(nomPos))) {
-                    deleteFile(pathSuppr + "\\" + (String) ipTable.knownPingKeys.get(nomPos));
+                if (isFile(pathSuppr + "\\" + ipTable.knownPingKeys.get(nomPos))) {
+                    deleteFile(pathSuppr + "\\" + ipTable.knownPingKeys.get(nomPos));
                 }
             }
         }
@@ -1123,9 +1122,8 @@ public class GHScanNetworkSuite extends Thread {
             } catch (java.lang.InterruptedException ex) {
                 Logger.getLogger(GHScanNetworkSuite.class.getName()).log(Level.SEVERE, null, ex);
             }
-            String dd = ".";
             if (batchMode) {
-                System.out.print(dd);
+                System.out.print(".");
             }
         }
         logLine("");
@@ -1150,11 +1148,9 @@ public class GHScanNetworkSuite extends Thread {
 
     ////////////////////////////////////ITERATIONS\\\\\\\\\\\\\\\\\\\\
     private void printResults() {
-        Vector results2 = results;
-
         logLine("Results -------------");
-        for (int i = 1; i <= results2.size(); ++i) {
-            logLine("" + ((PingWorker) results2.get(i - 1)).resultLine());
+        for (int i = 1; i <= results.size(); ++i) {
+            logLine("" + ((PingWorker) results.get(i - 1)).resultLine());
         }
 
         logLine("");
@@ -1172,7 +1168,7 @@ public class GHScanNetworkSuite extends Thread {
         workers.removeAllElements();
 
         for (int i = 0; i < finishedWorkers.size(); ++i) {
-            workers2.add((PingWorker) finishedWorkers.get(i));
+            workers2.add(finishedWorkers.get(i));
         }
         finishedWorkers.removeAllElements();
 
@@ -1199,7 +1195,7 @@ public class GHScanNetworkSuite extends Thread {
             PingWorker temp1 = (PingWorker) workers2.get(i);
             if (!isBlank(temp1.name)) {
                 if (!isBlank(temp1.mac)) {
-                    workers3.add((PingWorker) temp1);
+                    workers3.add(temp1);
                 }
             }
         }
@@ -1215,7 +1211,7 @@ public class GHScanNetworkSuite extends Thread {
             for (int j = i + 1; j < workers3.size(); ++j) {      //POUR VERIFIER LES SUIVANTS
                 PingWorker temp2 = (PingWorker) workers3.get(j);
                 if (temp1.name.contentEquals(temp2.name)) {
-                    if (temp1.mac.contentEquals("00-00-00-00-00-00") || temp1.mac.contentEquals("")) {
+                    if (temp1.mac.contentEquals(PingWorker.MAC_VIDE) || temp1.mac.contentEquals("")) {
                         temp1.mac = temp2.mac;
                     }
                     i++;                        //SAUTER DEPUIS i+1;;
@@ -1223,7 +1219,7 @@ public class GHScanNetworkSuite extends Thread {
                     break;
                 }
             }
-            results.add((PingWorker) temp1);
+            results.add(temp1);
         }
     }
 
@@ -1388,13 +1384,12 @@ public class GHScanNetworkSuite extends Thread {
                                     workers.add(worker);
                                 } else {
                                     workers.removeElementAt(workerIndex);
-                                    workers.add((int) workerIndex, worker);
+                                    workers.add(workerIndex, worker);
                                 }
                             }
                             workerIndex++;
                             if (trouvesRst % maxBatchSize == 0) {
                                 waitForWorkers(workerIndex, loop, loopCount);
-                                workers.size();
                             }
                         }
                         Integer notNew = numberToScan - numScanned;
@@ -1463,7 +1458,7 @@ public class GHScanNetworkSuite extends Thread {
                     int indexPos = -1;
                     String changement = "";
                     if (changeNom) {
-                        if (((String) (ipTable.scanMacs.get(i))).contentEquals("00-00-00-00-00-00")) {
+                        if (((String) (ipTable.scanMacs.get(i))).contentEquals(PingWorker.MAC_VIDE)) {
                             ipTable.logEvent("First Scan", (String) (ipTable.scanEntries.get(i)));
                         } else {
                             changement = "Name change";
@@ -1533,7 +1528,7 @@ public class GHScanNetworkSuite extends Thread {
             System.out.println(chaine);
             return;
         }
-        ((PrintStream) null).println(chaine);
+        logStream.println(chaine);
     }
 
     static void writeFile(String file, String contenu) {
@@ -1611,7 +1606,7 @@ public class GHScanNetworkSuite extends Thread {
             writer = new FileWriter(file);
             bufferedWriter = new BufferedWriter(writer);
             for (int line = 0; line < text.size(); line++) {
-                bufferedWriter.write(((String) text.get(line)).toString() + "\r\n");
+                bufferedWriter.write((String) text.get(line) + "\r\n");
             }
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -1763,9 +1758,9 @@ public class GHScanNetworkSuite extends Thread {
             brRep = new BufferedReader(fisRep);
             while ((line = brRep.readLine()) != null) {
                 if (maj) {
-                    strList.add((String) line.toUpperCase());
+                    strList.add(line.toUpperCase());
                 } else {
-                    strList.add((String) line);
+                    strList.add(line);
                 }
             }
         } catch (IOException e) {
@@ -1850,7 +1845,7 @@ public class GHScanNetworkSuite extends Thread {
         File[] files = rep.listFiles(new EntryFilter());
         Vector repList = new Vector();
         for (int i = 0; i < files.length; i++) {
-            repList.add((String) files[i].getName());
+            repList.add(files[i].getName());
         }
         Collections.sort(repList);
         if (reverse) {
@@ -1874,7 +1869,7 @@ public class GHScanNetworkSuite extends Thread {
         File[] files = rep.listFiles(new Filtre(filtre, true));
         Vector repList = new Vector();
         for (int i = 0; i < files.length; i++) {
-            repList.add((String) files[i].getName());
+            repList.add(files[i].getName());
         }
         Collections.sort(repList);
         String[] strList = new String[repList.size()];
