@@ -96,14 +96,14 @@ public class GHWakeOnLanSuite {
             SousRepertoireDuRepertoireGo = infoLigne[0] + "ServOnOff\\Go\\MEM\\SCAN\\CONFIG";
         }
 
-        String phaze = GHWakeOnLanSuite.aujourdhui();
+        String dateDuJour = GHWakeOnLanSuite.aujourdhui();
         for (int i = 1; i <= 2; i++) {
             String[] infoLignes = this.readLines(SousRepertoireDuRepertoireGo + "\\EnergPublicHoliday" + i + ".txt", "");
             if (infoLignes == null) {
                 continue;
             }
             for (int k2 = 0; k2 < infoLignes.length; k2++) {
-                if (infoLignes[k2].startsWith(phaze)) {
+                if (infoLignes[k2].startsWith(dateDuJour)) {
                     this.afficher("\n\n\n\n- Today is : " + infoLignes[k2] + "\n\nGHServOnOffEnd  NoOnTodayBecauseOfHoliday" + "   = 1");
                     return true;
                 }
@@ -120,7 +120,7 @@ public class GHWakeOnLanSuite {
         String[] infoLigne = GHWakeOnLanSuite.resolveAddress(hote).split("\\.");
 
         Integer nbOrdi;
-        String masque = GHWakeOnLanSuite.findBroadcastAddress();
+        String masque = GHWakeOnLanSuite.findNetmask();
 
         String messageExtinction = "GHServOnOffEnd  ";
         String ipBroadCast = infoLigne[0] + "." + infoLigne[1] + "." + GHWakeOnLanSuite.broadcastOctet(masque, GHWakeOnLanSuite.parseOctet(infoLigne[2])) + ".";
@@ -149,7 +149,7 @@ public class GHWakeOnLanSuite {
         ipBroadCast += (ipDebRange + nbOrdi - 1);
 
         this.afficher("");
-        this.afficher("------ GHWakeOnLan24.20------ ");
+        this.afficher("------ GHWakeOnLan" + version + "------ ");
         this.afficher("   Waiting for " + WaitInSecond + " secondes every " + NbComputer + " computers.");
         this.afficher("");
 
@@ -291,7 +291,7 @@ public class GHWakeOnLanSuite {
 
         String[] infoLigne2, infoLigne1;
         ArrayList listeMachines = new ArrayList();
-        ArrayList listeParcDevenueEntreprises = new ArrayList();
+        ArrayList lignesParc = new ArrayList();
         ArrayList listeParc = new ArrayList();
         infoLigne1 = GHWakeOnLanFile.split("\\" + '\\');
         String SousRepertoireDuRepertoireGo = "";
@@ -306,7 +306,7 @@ public class GHWakeOnLanSuite {
             for (int i = 0; i < infoLigne1.length; i++) {
                 infoLigne2 = infoLigne1[i].split("!");
                 if (infoLigne2 != null && infoLigne2.length > 0) {
-                    listeParcDevenueEntreprises.add(infoLigne1[i]);
+                    lignesParc.add(infoLigne1[i]);
                     listeParc.add(infoLigne2[0].toUpperCase().replaceAll(" ", "").replaceAll("\t", ""));
                 }
             }
@@ -319,17 +319,17 @@ public class GHWakeOnLanSuite {
                     Integer j = listeParc.indexOf(infoLigne1[i]);
 
                     if (j != -1) {
-                        listeMachines.add(((String) listeParcDevenueEntreprises.get(j)).replaceAll(" ", "").replaceAll("\t", ""));
+                        listeMachines.add(((String) lignesParc.get(j)).replaceAll(" ", "").replaceAll("\t", ""));
                     } else {
                         listeMachines.add(infoLigne1[i] + "!" + infoLigne1[i] + "!" + infoLigne1[i]);
                     }
                 }
             }
-            String[] listeEntrepriseString = new String[listeMachines.size()];
+            String[] tabMachines = new String[listeMachines.size()];
             for (int i = 0; i < listeMachines.size(); i++) {
-                listeEntrepriseString[i] = ((String) listeMachines.get(i)).toString();
+                tabMachines[i] = (String) listeMachines.get(i);
             }
-            return (listeEntrepriseString);
+            return (tabMachines);
         }
     }
 
@@ -438,7 +438,7 @@ public class GHWakeOnLanSuite {
             bw = new BufferedWriter(fw);
 
             for (int i = 0; i < infoLignes.length; i++) {
-                bw.write(infoLignes[i].toString());
+                bw.write(infoLignes[i]);
                 bw.newLine();
             }
 
@@ -458,8 +458,8 @@ public class GHWakeOnLanSuite {
         }
     }
 
-    private static Boolean fileExists(String fichierLocalWip) {
-        return new File(fichierLocalWip).isFile();
+    private static Boolean fileExists(String fichier) {
+        return new File(fichier).isFile();
     }
 
     private static String resolveAddress(String hoteToResolve) {
@@ -472,13 +472,13 @@ public class GHWakeOnLanSuite {
     }
 
     // Retourne le masque de sous-reseau lu dans la sortie de ipconfig
-    private static String findBroadcastAddress() {
+    private static String findNetmask() {
 
         String ligneTemp;
         String masqueReseau = "";
-        String cmdPasswordStr = "ipconfig /all";
+        String commande = "ipconfig /all";
         try {
-            Process p = Runtime.getRuntime().exec(cmdPasswordStr);
+            Process p = Runtime.getRuntime().exec(commande);
 
             BufferedReader in = new BufferedReader(new InputStreamReader(p.getInputStream()));
             while ((ligneTemp = in.readLine()) != null) {
@@ -521,7 +521,7 @@ public class GHWakeOnLanSuite {
             moulte = 256;
         }
 
-        return Integer.valueOf(byteIpBroadCast - byteIpBroadCast % moulte) + moulte - 1;
+        return byteIpBroadCast - byteIpBroadCast % moulte + moulte - 1;
     }
 
     private static Integer parseOctet(String ligneTemp) {
@@ -534,7 +534,7 @@ public class GHWakeOnLanSuite {
         try {
             java.net.InetAddress localhost = java.net.InetAddress.getLocalHost();
 
-            hostname = new String(localhost.getHostName());
+            hostname = localhost.getHostName();
 
         } catch (Exception e) {
         }
