@@ -28,7 +28,6 @@ public class GHScanNetworkSuite extends Thread {
 
     public final String VERSION = "24.20";
     private Boolean consoleOutput = true;
-    private PrintStream logStream;
     ////////////////////VARIABLES STATIQUES\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\\
     public static String PARTAGE_STATION = "!";
     public static String FIC_PARC = "parc.txt";
@@ -1528,7 +1527,7 @@ public class GHScanNetworkSuite extends Thread {
             System.out.println(chaine);
             return;
         }
-        logStream.println(chaine);
+        ((PrintStream) null).println(chaine);
     }
 
     static void writeFile(String file, String contenu) {
