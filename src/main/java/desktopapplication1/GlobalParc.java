@@ -238,7 +238,6 @@ public class GlobalParc {
                 writer.write(c);
             }
 
-            is.close();
             bi.close();
             writer.close();
         } catch (IOException ex) {
